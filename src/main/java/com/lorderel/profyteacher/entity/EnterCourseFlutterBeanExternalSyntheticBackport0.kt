@@ -1,0 +1,6 @@
+package com.lorderel.profyteacher.entity
+
+/**
+ * Backticks let the name keep its dollar signs; the class is empty.
+ */
+class `EnterCourseFlutterBean$$ExternalSyntheticBackport0`
