@@ -256,7 +256,6 @@ public class CourseScoreFragment extends BaseFragment {
         PictureSelector.create(getActivity())
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(GlideEngine.createGlideEngine())
-                .isAllFilesAccessOf11(true)
                 .isMaxSelectEnabledMask(true)
                 .isOpenClickSound(true)
                 .isDisplayCamera(true)

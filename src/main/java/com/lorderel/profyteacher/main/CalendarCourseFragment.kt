@@ -183,7 +183,7 @@ class CalendarCourseFragment:Fragment() {
     //获取直播信息，点击课程条目进入直播
     private fun getLiveInfo(classroomInfo: EnterCourseFlutterBean) {
         LogUtils.i("Live", "request", "开始请求" + classroomInfo.lessonId)
-        LiveInfoRequest(classroomInfo.lessonId).sendPost(object : HttpRequestListener<Any>() {
+        LiveInfoRequest(classroomInfo.lessonId).sendPost(object : HttpRequestListener<Any> {
             override fun onHttpSuccessResponse(result: Any?) {
                 val resultInfo = result as BaseEntity<LiveInfo>
                 val liveInfo = resultInfo.data

@@ -126,13 +126,13 @@ public class MyMusicScoreActivity extends BaseActivity {
             @Override
             protected void convert(BaseViewHolder helper, MusicImageInfo item) {
                 ImageView iv = helper.getView(R.id.course_image_iv);
-                ImageUtils.loadRoundedImage(mContext, item.getPath(), 0, iv, 10);
+                ImageUtils.loadRoundedImage(mContext, item.getImgPath(), 0, iv, 10);
                 // The listener is set again on every bind, so a recycled holder opens the image of
                 // the item it now shows.
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageUtils.loadBigImage(mContext, item.getPath(), mBigImageIv);
+                        ImageUtils.loadBigImage(mContext, item.getImgPath(), mBigImageIv);
                         mBigImageIv.setVisibility(View.VISIBLE);
                     }
                 });

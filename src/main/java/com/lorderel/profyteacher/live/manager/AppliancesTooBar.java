@@ -61,6 +61,12 @@ public class AppliancesTooBar {
         this.room = room;
     }
 
+    public void setButtonsEnable(boolean enable) {
+        for (ImageButton button : appliances.values()) {
+            button.setEnabled(enable);
+        }
+    }
+
     /**
      * Only pencil, selector, eraser and rectangle have icons; any other name leaves the button
      * unchanged.

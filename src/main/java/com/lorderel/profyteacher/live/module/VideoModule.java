@@ -170,7 +170,7 @@ public class VideoModule extends BaseModule {
                         Log.i("agora", "First remote video decoded, uid: " + (uid & 0xFFFFFFFFL));
                         // The remote view is attached only once a decoded frame exists for that
                         // uid.
-                        mVideoManager.setupRemoteVideo(uid, mRemoteVideoView);
+                        mVideoManager.setupLandRemoteVideo(uid, mRemoteVideoView);
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class VideoModule extends BaseModule {
         mVideoManager = new VideoManager(mContext);
         mVideoManager.initializeEngine(mRtcEventHandler, mLiveInfo.getAgoraAppId());
         mVideoManager.setupVideoConfig(mLiveInfo.getType() == 3);
-        mVideoManager.setupLocalVideo(mLocalVideoView);
+        mVideoManager.setupLandLocalVideo(mLocalVideoView);
         mVideoManager.joinChannel(mLiveInfo.getAgoraToken(), mLiveInfo.getChannelName(), mLiveInfo.getUserId());
         i("Video", "join", "音视频加入房间中");
     }

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,10 +31,10 @@ import com.herewhite.sdk.domain.ViewMode;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.base.BaseModule;
 import com.lorderel.profyteacher.entity.LiveInfo;
+import com.lorderel.profyteacher.live.manager.AppliancesTooBar;
+import com.lorderel.profyteacher.live.manager.SlidesTableNew;
 import com.lorderel.profyteacher.live.utils.BroadcastManager;
 import com.lorderel.profyteacher.utils.whitebiard.MusicImageTable;
-import com.lorderel.profyteacher.utils.whitebiard.SlidesTable;
-import com.lorderel.profyteacher.view.AppliancesTooBar;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class WhiteBoardModule extends BaseModule {
     //图片表格的切换按钮
     private Button mImagePagesBt;
     //幻灯片表格
-    private SlidesTable mSlidesTable;
+    private SlidesTableNew mSlidesTable;
     //幻灯片表格的切换按钮
     private Button mWhitePagesBt;
     //画笔工具栏
@@ -89,15 +90,15 @@ public class WhiteBoardModule extends BaseModule {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.live_white_last_page_bt://上一页
-                mSlidesTable.goToPreviousPage();
+                room.pptPreviousStep();
                 break;
             case R.id.live_white_next_page_bt://下一页
-                mSlidesTable.goToNextPage();
+                room.pptNextStep();
                 break;
             case R.id.live_white_pages_bt: //幻灯片表格的切换按钮
                 // Flags the slides table for refresh before the drawer opens; the drawer listener
                 // sets the same flag again once it is fully open.
-                mSlidesTable.setShouldRefresh(true);
+                mSlidesTable.show();
                 // 5 is Gravity.RIGHT and 3 is Gravity.LEFT, so slides open from the right edge and
                 // images from the left.
                 mWhiteRootRL.openDrawer(5);
@@ -133,13 +134,13 @@ public class WhiteBoardModule extends BaseModule {
         mBottomView = (ViewGroup) findViewById(R.id.live_white_bottom_rl);
         mImagePagesBt = (Button) findViewById(R.id.live_white_images_bt);
         mWhitePagesBt = (Button) findViewById(R.id.live_white_pages_bt);
-        mAppliancesTooBar = new AppliancesTooBar(new HashMap<String, Button>(){
+        mAppliancesTooBar = new AppliancesTooBar(new HashMap<String, ImageButton>(){
             {
-                put("selector", (Button)findViewById(R.id.btnSelector));
-                put("pencil", (Button)findViewById(R.id.btnPencil));
-                put("eraser", (Button)findViewById(R.id.btnEraser));
-                put("ellipse", (Button)findViewById(R.id.btnEllipse));
-                put("rectangle", (Button)findViewById(R.id.btnRectangle));
+                put("selector", (ImageButton)findViewById(R.id.btnSelector));
+                put("pencil", (ImageButton)findViewById(R.id.btnPencil));
+                put("eraser", (ImageButton)findViewById(R.id.btnEraser));
+                put("ellipse", (ImageButton)findViewById(R.id.btnEllipse));
+                put("rectangle", (ImageButton)findViewById(R.id.btnRectangle));
             }
         });
         // Locked closed so edge swipes cannot pull a drawer over the whiteboard; in this class the
@@ -148,7 +149,7 @@ public class WhiteBoardModule extends BaseModule {
         // mContext must be an AppCompatActivity; any other Activity fails here with a
         // ClassCastException.
         mMusicImageTable = new MusicImageTable((AppCompatActivity) mContext, mLiveInfo); //图片表格
-        mSlidesTable = new SlidesTable((AppCompatActivity) mContext); //幻灯片表格
+        mSlidesTable = new SlidesTableNew(mContext, mRootView, mLiveInfo); //幻灯片表格
         layoutSlides = findViewById(R.id.live_white_list_view); //幻灯片表格的布局，用于侧滑打开时，刷新布局
         mLoadingPb.getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(R.color.colorGrayBorder), PorterDuff.Mode.SRC_IN); //白板加载圈圈
 
@@ -200,11 +201,10 @@ public class WhiteBoardModule extends BaseModule {
                             // Values are read on the callback thread and captured, so the posted
                             // update uses this event's state.
                             final String applianceName = memberState.getCurrentApplianceName();
-                            final int[] sdkColor = memberState.getStrokeColor();
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mAppliancesTooBar.setState(applianceName, sdkColor);
+                                    mAppliancesTooBar.setState(applianceName);
                                 }
                             });
                         }
@@ -269,14 +269,14 @@ public class WhiteBoardModule extends BaseModule {
                 // Only the slides drawer changes the refresh flag; the image drawer is ignored
                 // here.
                 if (drawerView == layoutSlides) {
-                    mSlidesTable.setShouldRefresh(true);
+                    mSlidesTable.show();
                 }
             }
 
             @Override
             public void onDrawerClosed(View drawerView) { //关闭
                 if (drawerView == layoutSlides) {
-                    mSlidesTable.setShouldRefresh(false);
+                    mSlidesTable.hide();
                 }
             }
 
@@ -308,8 +308,7 @@ public class WhiteBoardModule extends BaseModule {
         memberState.setStrokeColor(new int[] {219, 112, 147});
         room.setMemberState(memberState);
         final String applianceName = memberState.getCurrentApplianceName();
-        final int[] sdkColor = memberState.getStrokeColor();
-        mAppliancesTooBar.setState(applianceName, sdkColor);
+        mAppliancesTooBar.setState(applianceName);
 
         ViewMode viewMode = room.getBroadcastState().getMode();
         broadcastManager.setState(viewMode);
@@ -383,6 +382,7 @@ public class WhiteBoardModule extends BaseModule {
         if(broadcastManager != null){
             broadcastManager.dispose();
         }
+        mSlidesTable.destroy();
         super.destroy();
     }
 }

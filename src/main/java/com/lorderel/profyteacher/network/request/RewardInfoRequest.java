@@ -7,7 +7,7 @@ import okhttp3.FormBody;
 public class RewardInfoRequest extends BaseRequest {
 
     public RewardInfoRequest() {
-        super("user/getMyReward");
+        super("user/getMyReward", false);
 
         // The id and accessToken fields are read from the stored person info when the request is
         // constructed.

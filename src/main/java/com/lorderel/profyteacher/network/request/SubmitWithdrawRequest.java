@@ -7,7 +7,7 @@ import okhttp3.FormBody;
 public class SubmitWithdrawRequest extends BaseRequest {
 
     public SubmitWithdrawRequest(String amount) {
-        super("withdraw/withdrawApply");
+        super("withdraw/withdrawApply", false);
 
         // amount is sent as given in the number field. The id and token come from the stored
         // person info.

@@ -7,7 +7,7 @@ import okhttp3.FormBody;
 public class WithdrawListRequest extends BaseRequest {
 
     public WithdrawListRequest() {
-        super("withdraw/getListForPager");
+        super("withdraw/getListForPager", false);
 
         // Only the access token identifies the user. Results are sorted by createdAt.
         params = new FormBody.Builder()

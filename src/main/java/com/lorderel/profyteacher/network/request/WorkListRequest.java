@@ -7,7 +7,7 @@ import okhttp3.FormBody;
 public class WorkListRequest extends BaseRequest {
 
     public WorkListRequest() {
-        super("course/getWorkList");
+        super("course/getWorkList", false);
 
         // The id and accessToken fields are read from the stored person info when the request is
         // constructed.

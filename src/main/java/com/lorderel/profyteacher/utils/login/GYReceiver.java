@@ -29,7 +29,7 @@ public class GYReceiver extends GyMessageReceiver {
     @Override
     public void onGyUidReceived(Context context, String gyUid) {
         Log.e("eLogin","初始化完成，获得gyuid");
-        EventBus.getDefault().post(new ELoginSdkInitAction());
+        EventBus.getDefault().post(new ELoginSdkInitAction(true));
     }
 
 }

@@ -156,7 +156,7 @@ public class MusicImageTable {
                     // the jump below targets "/1", the first page.
                     Scene scene1 = new Scene(String.valueOf(i + 1));
                     // Every page uses the same 450 by 600 size, whatever the image.
-                    scene1.setPpt(new PptPage(imageInfo.getPath(), 450.0, 600.0));
+                    scene1.setPpt(new PptPage(imageInfo.getImgPath(), 450.0, 600.0));
                     scene[i] = scene1;
                 }
                 // The scenes are inserted at index 0 of the directory at scenePath.

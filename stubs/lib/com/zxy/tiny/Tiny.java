@@ -1,0 +1,41 @@
+// Stand-in for the Tiny image compressor com.zxy.tiny (not served by any registry): compresses an
+// image file for real with android.graphics.Bitmap, so that uploads get a small JPEG:
+// Tiny.getInstance().source(path).asFile().withOptions(options).compressSync() decodes the file (with
+// inSampleSize to fit options.width x options.height when given) and writes a JPEG of options.quality
+// into <cache dir>/tiny of the Application passed to init().
+package com.zxy.tiny;
+
+import android.app.Application;
+
+import com.zxy.tiny.core.CompressEngine;
+
+public class Tiny {
+    private static final Tiny INSTANCE = new Tiny();
+
+    private Application application;
+
+    public static Tiny getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Application application) {
+        this.application = application;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    /** An image file to compress, by its path. */
+    public CompressEngine source(String path) {
+        return new CompressEngine(path);
+    }
+
+    public static class FileCompressOptions {
+        /** JPEG quality, 0-100. */
+        public int quality = 76;
+        /** Largest width and height of the output in pixels; 0 keeps the source's. */
+        public int width;
+        public int height;
+    }
+}

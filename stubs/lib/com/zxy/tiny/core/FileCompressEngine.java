@@ -1,0 +1,87 @@
+// Stand-in for the Tiny image compressor com.zxy.tiny (not served by any registry): compresses the
+// source image file into a new JPEG in the app's cache dir (see Tiny).
+package com.zxy.tiny.core;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.common.FileResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class FileCompressEngine {
+    private final String sourcePath;
+    private Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+
+    FileCompressEngine(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    public FileCompressEngine withOptions(Tiny.FileCompressOptions options) {
+        if (options != null) {
+            this.options = options;
+        }
+        return this;
+    }
+
+    /** Compresses on the calling thread. */
+    public FileResult compressSync() {
+        FileResult result = new FileResult();
+        try {
+            result.outfile = compress();
+            result.success = true;
+        } catch (IOException | RuntimeException e) {
+            result.throwable = e;
+        }
+        return result;
+    }
+
+    private String compress() throws IOException {
+        Application application = Tiny.getInstance().getApplication();
+        if (application == null) {
+            throw new IllegalStateException("Tiny.getInstance().init(application) was not called");
+        }
+        BitmapFactory.Options decode = new BitmapFactory.Options();
+        decode.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sourcePath, decode);
+        if (decode.outWidth <= 0 || decode.outHeight <= 0) {
+            throw new IOException("not a readable image: " + sourcePath);
+        }
+        decode.inSampleSize = sampleSize(decode.outWidth, decode.outHeight);
+        decode.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, decode);
+        if (bitmap == null) {
+            throw new IOException("cannot decode " + sourcePath);
+        }
+        File dir = new File(application.getCacheDir(), "tiny");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            bitmap.recycle();
+            throw new IOException("cannot create " + dir);
+        }
+        File outfile = File.createTempFile("tiny-", ".jpg", dir);
+        try (OutputStream out = new FileOutputStream(outfile)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, options.quality, out)) {
+                throw new IOException("cannot encode " + sourcePath);
+            }
+        } finally {
+            bitmap.recycle();
+        }
+        return outfile.getAbsolutePath();
+    }
+
+    /** The smallest power of 2 that makes the decoded image fit in width x height (0 = no limit). */
+    private int sampleSize(int sourceWidth, int sourceHeight) {
+        int width = options.width > 0 ? options.width : Integer.MAX_VALUE;
+        int height = options.height > 0 ? options.height : Integer.MAX_VALUE;
+        int sampleSize = 1;
+        while (sourceWidth / sampleSize > width || sourceHeight / sampleSize > height) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for io.agora.rtc.video.VideoEncoderConfiguration of the Agora RTC SDK 3.x (native cloud
+// client, not served by any registry): the dimensions, frame rate and orientation modes the app
+// sets, with the SDK's values.
+package io.agora.rtc.video;
+
+public class VideoEncoderConfiguration {
+
+    public static class VideoDimensions {
+        public int width;
+        public int height;
+
+        public VideoDimensions(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public static final VideoDimensions VD_640x360 = new VideoDimensions(640, 360);
+    public static final VideoDimensions VD_480x480 = new VideoDimensions(480, 480);
+
+    public enum FRAME_RATE {
+        FRAME_RATE_FPS_15(15);
+
+        private final int value;
+
+        FRAME_RATE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ORIENTATION_MODE {
+        ORIENTATION_MODE_FIXED_LANDSCAPE(1),
+        ORIENTATION_MODE_FIXED_PORTRAIT(2);
+
+        private final int value;
+
+        ORIENTATION_MODE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public VideoDimensions dimensions;
+    public int frameRate;
+    public int bitrate;
+    public ORIENTATION_MODE orientationMode;
+
+    public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate,
+                                     ORIENTATION_MODE orientationMode) {
+        this.dimensions = dimensions;
+        this.frameRate = frameRate.getValue();
+        this.bitrate = bitrate;
+        this.orientationMode = orientationMode;
+    }
+}
