@@ -114,7 +114,7 @@ class World {
         this.settings = settings;
         this.combos = vipData.getJSONArray("combos").toJavaList(JSONObject.class);
         for (JSONObject a : accountData.getJSONArray("accounts").toJavaList(JSONObject.class)) {
-            accounts.put(a.getString("id"), (JSONObject) a.clone());
+            accounts.put(a.getString("id"), a.clone());
         }
         long now = now() / MINUTE * MINUTE;
         for (JSONObject s : accountData.getJSONArray("lessons").toJavaList(JSONObject.class)) {

@@ -8,15 +8,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lorderel.profyteacher.utils.SPUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -35,6 +44,25 @@ public final class AppTestSupport {
     public static StubServer server() {
         Uri uri = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url));
         return StubServer.start(uri.getPort());
+    }
+
+    /**
+     * Logs in with account and password at the stand-in server and stores the session as the login
+     * screens do (consent given), so that a test starts "after a login". Returns the stored data.
+     */
+    public static JSONObject login(String account, String password) {
+        server();
+        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/user/login/account";
+        Request request = new Request.Builder().url(url)
+                .post(new FormBody.Builder().add("account", account).add("password", password).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject data = JSON.parseObject(response.body().string()).getJSONObject("data");
+            SPUtils.setAgreedProtocol();
+            SPUtils.savePersonInfo(data.toJSONString());
+            return data;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers take real time). */
