@@ -243,7 +243,7 @@ public class StubServer implements StubServerMBean {
                 env = old ? obj("code", a.code, "msg", a.msg, "data", a.data, "rows", a.rows)
                         : obj("code", 200, "message", a.msg, "data", a.data);
             } catch (World.Fail f) {
-                int code = f.code != World.Fail.GENERIC ? f.code : old ? 0 : 400;
+                int code = f.code != World.Fail.GENERIC ? f.code : -9;
                 env = old ? obj("code", code, "msg", f.getMessage(), "data", null, "rows", null)
                         : obj("code", code, "message", f.getMessage(), "data", null);
             }

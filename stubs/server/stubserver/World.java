@@ -31,7 +31,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 class World {
 
-    /** A failed request: an explicit envelope code, or GENERIC (0 old / 400 new). */
+    /**
+     * A failed request: an explicit envelope code, or GENERIC (-9 in both envelopes). The app counts
+     * a code >= 0 as success (BaseEntity/BaseNewEntity.isSuccess), so failures are negative; -9 is
+     * none of the codes the app tells apart (-1 new / -4 old logged in elsewhere, -11/-12 plan
+     * limits) nor of its wrappers' own (-1, -2, -3, -200).
+     */
     static class Fail extends RuntimeException {
         static final int GENERIC = Integer.MIN_VALUE;
         final int code;
