@@ -1,5 +1,7 @@
 package com.lorderel.profyteacher.mine;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +16,7 @@ public class FindUsActivity extends BaseActivity {
     private String mWeChatStr;
     @Override
     public void initVariables() {
+        mWeChatStr = getString(R.string.find_us_wechat_number);
     }
 
     @Override
@@ -51,5 +54,9 @@ public class FindUsActivity extends BaseActivity {
     }
 
     private void saveWeChatNumber(){
+        // 把客服微信号复制到剪贴板
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("WeChat", mWeChatStr));
+        showToast("微信号已复制");
     }
 }
