@@ -115,6 +115,20 @@ public class StubServer implements StubServerMBean {
         return main.lastCodeTime(phone) >= dev.lastCodeTime(phone) ? main.lastCode(phone) : dev.lastCode(phone);
     }
 
+    /** "code totalFee status" of the user's last VIP order (either environment), or null. */
+    @Override
+    public String lastOrder(String userId) {
+        if (remote != null) {
+            try {
+                return (String) ManagementFactory.getPlatformMBeanServer().invoke(remote, "lastOrder",
+                        new Object[]{userId}, new String[]{String.class.getName()});
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return main.lastOrder(userId) != null ? main.lastOrder(userId) : dev.lastOrder(userId);
+    }
+
     @Override
     public void stop() {
         try {

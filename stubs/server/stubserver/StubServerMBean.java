@@ -7,5 +7,7 @@ public interface StubServerMBean {
 
     String lastCode(String phone);
 
+    String lastOrder(String userId);
+
     void stop();
 }

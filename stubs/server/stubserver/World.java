@@ -143,6 +143,17 @@ class World {
         return c == null ? -1 : c.sentAt;
     }
 
+    /** "code totalFee status" of the user's last order, or null. */
+    synchronized String lastOrder(String userId) {
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            Order o = orders.get(i);
+            if (o.userId.equals(userId)) {
+                return o.code + " " + o.totalFee + " " + o.status;
+            }
+        }
+        return null;
+    }
+
     synchronized Photo photo(String id) {
         for (Photo p : photos) {
             if (p.id.equals(id)) {
