@@ -132,9 +132,10 @@ public class MyScoreActivity extends BaseActivity implements OnItemClickListener
                         }
                     }
                 } else {
-                    // On a later page marked as the last one, its items are not added. Loading
-                    // ends with a toast instead.
+                    // A later page marked as the last one is added too; loading then ends with a
+                    // toast.
                     if (data.isLastPage()) {
+                        mAdapter.addData(list);
                         ToastUtils.makeShortToast("没有更多内容");
                         mAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
