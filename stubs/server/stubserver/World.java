@@ -31,7 +31,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 class World {
 
-    /** A failed request: an explicit envelope code, or GENERIC (0 old / 400 new). */
+    /**
+     * A failed request: an explicit envelope code, or GENERIC (-1 old / -2 new; the app reads only
+     * negative codes as failures).
+     */
     static class Fail extends RuntimeException {
         static final int GENERIC = Integer.MIN_VALUE;
         final int code;

@@ -10,8 +10,10 @@ import com.zxy.tiny.Tiny;
 import com.zxy.tiny.common.FileResult;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileCompressEngine {
@@ -48,13 +50,13 @@ public class FileCompressEngine {
         }
         BitmapFactory.Options decode = new BitmapFactory.Options();
         decode.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(sourcePath, decode);
+        decode(decode);
         if (decode.outWidth <= 0 || decode.outHeight <= 0) {
             throw new IOException("not a readable image: " + sourcePath);
         }
         decode.inSampleSize = sampleSize(decode.outWidth, decode.outHeight);
         decode.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, decode);
+        Bitmap bitmap = decode(decode);
         if (bitmap == null) {
             throw new IOException("cannot decode " + sourcePath);
         }
@@ -72,6 +74,16 @@ public class FileCompressEngine {
             bitmap.recycle();
         }
         return outfile.getAbsolutePath();
+    }
+
+    /**
+     * Decodes the source through a stream opened and closed here (decodeFile closes its own stream
+     * through a call that Robolectric's native graphics cannot make on this JVM).
+     */
+    private Bitmap decode(BitmapFactory.Options opts) throws IOException {
+        try (InputStream in = new FileInputStream(sourcePath)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        }
     }
 
     /** The smallest power of 2 that makes the decoded image fit in width x height (0 = no limit). */

@@ -615,12 +615,13 @@ public class CourseScoreFragment extends BaseFragment {
                         mFavoriteAdapter.getLoadMoreModule().loadMoreComplete();
                     }
                 } else {
-                    // A later page that reports itself as the last ends load-more and shows a
-                    // toast.
+                    // A later page is appended; the one that reports itself as the last also
+                    // ends load-more and shows a toast.
                     if (!info.isLastPage()) {
                         mFavoriteAdapter.addData(list);
                         mFavoriteAdapter.getLoadMoreModule().loadMoreComplete();
                     } else {
+                        mFavoriteAdapter.addData(list);
                         ToastUtils.makeShortToast("没有更多内容");
                         mFavoriteAdapter.getLoadMoreModule().loadMoreEnd();
                     }
