@@ -3,11 +3,12 @@
 // (accounts, SMS login codes, lessons, students, the score catalogue, favourites, lesson scores and
 // photos, VIP plans and orders; billing never marks an order paid). It answers every endpoint the
 // app's requests name, in the envelopes the app parses:
-//   <env>/app/<path>  "old" API, {"code":int,"msg":str,"data":obj|null,"rows":[...]|null}, success > 0,
-//                     -4 for an unknown accessToken; also the web pages userProtocol, privacy,
-//                     copyright, memberProtocol (GET);
-//   <env>/new/<path>  "new" API, {"code":int,"message":str,"data":...}, success 200, -1 for an
-//                     unknown token;
+//   <env>/app/<path>  "old" API, {"code":int,"msg":str,"data":obj|null,"rows":[...]|null}, success > 0
+//                     (the app fails only negative codes), -9 a failure, -4 for an unknown
+//                     accessToken; also the web pages userProtocol, privacy, copyright,
+//                     memberProtocol (GET);
+//   <env>/new/<path>  "new" API, {"code":int,"message":str,"data":...}, success 200, -9 a failure,
+//                     -1 for an unknown token;
 //   <env>/new/file/.. score pages (PNG drawn by the server) and uploaded photos (GET).
 // <env> is "" or "/dev" (a second environment with its own state from the same files).
 // Requests are form POSTs (multipart for uploads). Java: StubServer.start(port), stop(),
