@@ -161,6 +161,27 @@ class Catalogue {
         return out;
     }
 
+    /**
+     * The music library of the old lesson screen as MusicLevelInfo rows: one level per composer
+     * (its English name), holding the composer's scores as pieces with their pages.
+     */
+    JSONArray levels(String base) {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : composers.values()) {
+            JSONArray pieces = new JSONArray();
+            for (JSONObject s : scores.values()) {
+                JSONObject w = works.get(s.getString("workId"));
+                if (c.getString("id").equals(w.getString("composerId"))) {
+                    pieces.add(StubServer.obj("name", w.getString("workE") + " - " + s.getString("subTitle"),
+                            "number", w.getString("workTitle"), "author", c.getString("composerName"),
+                            "fileList", pages(s, base)));
+                }
+            }
+            out.add(StubServer.obj("engLishName", c.getString("composerE"), "musicLibraryDtoList", pieces));
+        }
+        return out;
+    }
+
     /** MusicImageInfo rows for the pages of a score, served under {@code base}/file/score/. */
     JSONArray pages(JSONObject s, String base) {
         JSONArray out = new JSONArray();

@@ -190,8 +190,14 @@ class World {
         switch (path) {
             case "lesson/teacherInsert":
                 return createLesson(me, r);
-            case "lesson/getLiveToken":
-                return ok(liveInfo(me, lessonOf(me, r.f("id"))));
+            case "lesson/getLiveToken": {
+                Lesson l = lessonOf(me, r.f("id"));
+                JSONObject info = liveInfo(me, l);
+                // the score drawer of the old lesson screen: the student's photos and the library
+                info.put("imageList", photosOf(l, l.studentId, newBase(r)));
+                info.put("musicLevelList", catalogue.levels(newBase(r)));
+                return ok(info);
+            }
             case "lesson/getLastTime":
                 return ok(Math.max(0, lessonOf(me, r.f("id")).end - now()));
             case "lesson/getListForPager":

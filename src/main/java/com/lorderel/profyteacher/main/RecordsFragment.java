@@ -91,6 +91,7 @@ public class RecordsFragment extends BaseFragment implements OnItemClickListener
     public void loadData() {
         // Cleared before each request so a refresh replaces rows instead of appending to them.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         new LessonListRequest(2).sendPost(new HttpRequestListener() {
             @Override
             public void onHttpSuccessResponse(Object responseObject) {

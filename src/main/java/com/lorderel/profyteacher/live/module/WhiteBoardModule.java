@@ -298,6 +298,7 @@ public class WhiteBoardModule extends BaseModule {
         mAppliancesTooBar.setRoom(room);
         broadcastManager.setRoom(room);
         mSlidesTable.setRoom(room);
+        mSlidesTable.setWhiteWidthAndHeight(mWhiteBroadView.getWidth(), mWhiteBroadView.getHeight());
         mMusicImageTable.setRoom(room);
         //初始化摄像机
         setupCamera(room);

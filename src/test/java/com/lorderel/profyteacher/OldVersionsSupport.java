@@ -1,0 +1,98 @@
+package com.lorderel.profyteacher;
+
+import android.util.Base64;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lorderel.profyteacher.base.BaseActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** For the tests of C3, C4, C5, V5: lessons and photos at the stand-in server, a pull, a host. */
+public final class OldVersionsSupport {
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+
+    private OldVersionsSupport() {
+    }
+
+    /** Posts the fields with the token of user (data of AppTestSupport.login) to the old API. */
+    public static JSONObject post(String path, JSONObject user, String... fields) {
+        FormBody.Builder form = new FormBody.Builder().add("accessToken", user.getString("accessToken"));
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/" + path;
+        return call(new Request.Builder().url(url).post(form.build()).build());
+    }
+
+    /**
+     * Creates a lesson of {@code teacher} with student 2003 that starts in {@code startInMinutes}
+     * (before now when negative) and lasts {@code minutes}; returns its ClassDetailInfo.
+     */
+    public static JSONObject newLesson(JSONObject teacher, double startInMinutes, int minutes, int type) {
+        long start = System.currentTimeMillis() + (long) (startInMinutes * 60_000L);
+        return post("lesson/teacherInsert", teacher, "teacherId", teacher.getString("id"), "studentId", "2003",
+                "type", String.valueOf(type), "startTime", String.valueOf(start),
+                "endTime", String.valueOf(start + minutes * 60_000L)).getJSONObject("data");
+    }
+
+    /** Uploads a 1x1 PNG to the lesson on the side of {@code user}. */
+    public static void uploadPhoto(JSONObject user, String lessonId) {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.new_base_url) + "/spi/io/batchUpFile";
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "photo.png",
+                        RequestBody.create(MediaType.parse("image/png"), Base64.decode(PNG, Base64.DEFAULT)))
+                .addFormDataPart("lessonId", lessonId)
+                .addFormDataPart("accessToken", user.getString("accessToken")).build();
+        JSONObject answer = call(new Request.Builder().url(url).post(body).build());
+        if (answer.getIntValue("code") != 200) {
+            throw new AssertionError(answer.toJSONString());
+        }
+    }
+
+    /** What a pull-down does: calls the screen's listener. */
+    public static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject call(Request request) {
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A plain BaseActivity, the host that the fragments' loading dialog expects. */
+    public static class Host extends BaseActivity {
+
+        @Override
+        public int setContentViewId() {
+            return R.layout.error_view;
+        }
+
+        @Override
+        public void initVariables() {
+        }
+    }
+}
