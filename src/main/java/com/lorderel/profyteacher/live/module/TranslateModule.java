@@ -16,6 +16,7 @@ import com.lorderel.profyteacher.utils.log.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class TranslateModule extends BaseModule {
 
@@ -49,7 +50,7 @@ public class TranslateModule extends BaseModule {
         mRtmManager.init();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAction(RtcTransAction action){
         // Any failure while trimming or appending is only logged with the message text, so a bad
         // caption cannot escape the event handler.
@@ -59,7 +60,7 @@ public class TranslateModule extends BaseModule {
             // Once the caption reaches 500 characters, the first 300 are cut before the new text
             // is appended, keeping the view to roughly the latest part.
             if(content.length()>=500){
-                String newContent=content.substring(300,content.length()-1);
+                String newContent=content.substring(300);
                 contentTv.setText(newContent);
             }
 

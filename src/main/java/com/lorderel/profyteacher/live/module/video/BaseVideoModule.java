@@ -166,7 +166,7 @@ public class BaseVideoModule extends BaseModule {
      */
     private void uploadLog() {
         // If the log file is missing, the failure is only logged and no request is sent.
-        File file = new File("/storage/emulated/0/Android/data/"+mContext.getPackageName()+"/files/agorasdk.log");
+        File file = new File(mContext.getExternalFilesDir(null), "agorasdk.log");
         if (!file.exists()) {
             e("Video","logUpload","上报失败，文件不存在");
             return;

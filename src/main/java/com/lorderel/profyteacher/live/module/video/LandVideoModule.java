@@ -244,7 +244,7 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
             public void onUserJoined(int uid, int elapsed) {
                 super.onUserJoined(uid, elapsed);
                 isHaveOtherPeople = true;
-                mRemoteToolsLl.setVisibility(View.VISIBLE);
+                mContext.runOnUiThread(() -> mRemoteToolsLl.setVisibility(View.VISIBLE));
                 if (mLiveInfo.isTeacher()) {
                     // A teacher keeps the current remote icon; only other roles switch it to the
                     // camera-closed image.
