@@ -233,7 +233,7 @@ public class MineTest {
             assertEquals("修改成功", latestToast());
 
             assertEquals(1, post("user/login/account", "account", "teacher01", "password", "abc123").getIntValue("code"));
-            assertEquals(0, post("user/login/account", "account", "teacher01", "password", "123456").getIntValue("code"));
+            assertTrue(post("user/login/account", "account", "teacher01", "password", "123456").getIntValue("code") < 0);
         } finally {
             JSONObject back = post("user/login/account", "account", "teacher01", "password", "abc123");
             if (back.getIntValue("code") == 1) {
