@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lorderel.profyteacher.network.interceptor.HeadInterceptor;
 import com.lorderel.profyteacher.utils.SPUtils;
 
 import org.robolectric.Robolectric;
@@ -52,14 +53,30 @@ public final class AppTestSupport {
      */
     public static JSONObject login(String account, String password) {
         server();
-        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/user/login/account";
-        Request request = new Request.Builder().url(url)
-                .post(new FormBody.Builder().add("account", account).add("password", password).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject data = JSON.parseObject(response.body().string()).getJSONObject("data");
-            SPUtils.setAgreedProtocol();
-            SPUtils.savePersonInfo(data.toJSONString());
-            return data;
+        JSONObject data = post(R.string.base_url, "user/login/account", null, "account", account, "password", password)
+                .getJSONObject("data");
+        SPUtils.setAgreedProtocol();
+        SPUtils.savePersonInfo(data.toJSONString());
+        return data;
+    }
+
+    /**
+     * POSTs a form (key, value, key, value, ...) to the stand-in server's API of {@code api}
+     * (R.string.base_url or R.string.new_base_url), with the "token" header as the app's HeadInterceptor
+     * sends it when {@code token} is not null. Returns the envelope.
+     */
+    public static JSONObject post(int api, String path, String token, String... keyValues) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        String url = RuntimeEnvironment.getApplication().getString(api) + "/" + path;
+        Request.Builder request = new Request.Builder().url(url).post(form.build());
+        if (token != null) {
+            request.header(HeadInterceptor.HEADER_TOKEN, token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JSON.parseObject(response.body().string());
         } catch (IOException e) {
             throw new AssertionError(e);
         }

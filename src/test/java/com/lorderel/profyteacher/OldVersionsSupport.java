@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -29,23 +28,14 @@ public final class OldVersionsSupport {
     private OldVersionsSupport() {
     }
 
-    /** Posts the fields with the token of user (data of AppTestSupport.login) to the old API. */
-    public static JSONObject post(String path, JSONObject user, String... fields) {
-        FormBody.Builder form = new FormBody.Builder().add("accessToken", user.getString("accessToken"));
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/" + path;
-        return call(new Request.Builder().url(url).post(form.build()).build());
-    }
-
     /**
      * Creates a lesson of {@code teacher} with student 2003 that starts in {@code startInMinutes}
      * (before now when negative) and lasts {@code minutes}; returns its ClassDetailInfo.
      */
     public static JSONObject newLesson(JSONObject teacher, double startInMinutes, int minutes, int type) {
         long start = System.currentTimeMillis() + (long) (startInMinutes * 60_000L);
-        return post("lesson/teacherInsert", teacher, "teacherId", teacher.getString("id"), "studentId", "2003",
+        return AppTestSupport.post(R.string.base_url, "lesson/teacherInsert", null,
+                "accessToken", teacher.getString("accessToken"), "teacherId", teacher.getString("id"), "studentId", "2003",
                 "type", String.valueOf(type), "startTime", String.valueOf(start),
                 "endTime", String.valueOf(start + minutes * 60_000L)).getJSONObject("data");
     }
@@ -58,9 +48,13 @@ public final class OldVersionsSupport {
                         RequestBody.create(MediaType.parse("image/png"), Base64.decode(PNG, Base64.DEFAULT)))
                 .addFormDataPart("lessonId", lessonId)
                 .addFormDataPart("accessToken", user.getString("accessToken")).build();
-        JSONObject answer = call(new Request.Builder().url(url).post(body).build());
-        if (answer.getIntValue("code") != 200) {
-            throw new AssertionError(answer.toJSONString());
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            JSONObject answer = JSON.parseObject(response.body().string());
+            if (answer.getIntValue("code") != 200) {
+                throw new AssertionError(answer.toJSONString());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -71,14 +65,6 @@ public final class OldVersionsSupport {
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JSONObject call(Request request) {
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lorderel.profyteacher.AppTestSupport;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.entity.MusicImageInfo;
 import com.lorderel.profyteacher.entity.ProductionInfo;
@@ -104,14 +105,14 @@ public class CourseScoreActivityTest {
 
     /** This user's side of the lesson as the server holds it. */
     private JSONObject local(String lessonId) {
-        return post("spi/up/getLessonScores", null, "lessonId", lessonId).getJSONObject("data").getJSONObject("local");
+        return post("spi/up/getLessonScores", "lessonId", lessonId).getJSONObject("data").getJSONObject("local");
     }
 
     @Test
     public void scoreFromFavouritesOpensAndIsDeleted() {
         String lessonId = newLesson();
         for (String musicId : new String[]{"m1", "m2"}) {
-            post("spi/works/musicStoreUp", null, "id", musicId, "flag", "1");
+            post("spi/works/musicStoreUp", "id", musicId, "flag", "1");
         }
         CourseScoreActivity activity = open(lessonId);
         View mine = side(activity, 0);
@@ -199,17 +200,21 @@ public class CourseScoreActivityTest {
     @Test
     public void otherSideShowsTheStudentsScoreAndPhotoReadOnly() throws IOException {
         String lessonId = newLesson();
-        post("spi/up/addMusicToLesson", "2001", "lessonId", lessonId, "musicId", "m3");
+        ok(AppTestSupport.post(R.string.new_base_url, "spi/up/addMusicToLesson", null,
+                "lessonId", lessonId, "musicId", "m3", "userId", "2001"));
         File photo = new File(png(RuntimeEnvironment.getApplication(), "student.png", 300, 400));
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", photo.getName(), RequestBody.create(MediaType.parse("image/png"), photo))
                 .addFormDataPart("lessonId", lessonId).addFormDataPart("type", "1")
                 .addFormDataPart("userId", "2001").build();
-        send("spi/io/batchUpFile", null, body);
+        String url = RuntimeEnvironment.getApplication().getString(R.string.new_base_url) + "/spi/io/batchUpFile";
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            ok(JSON.parseObject(response.body().string()));
+        }
 
         CourseScoreActivity activity = open(lessonId);
         View other = side(activity, 1);
-        JSONObject remote = post("spi/up/getLessonScores", null, "lessonId", lessonId)
+        JSONObject remote = post("spi/up/getLessonScores", "lessonId", lessonId)
                 .getJSONObject("data").getJSONObject("remote");
         assertEquals(remote.getJSONArray("yuepuList").getJSONObject(0).getString("workE"),
                 ((TextView) other.findViewById(R.id.course_score_title_tv)).getText().toString());
@@ -243,30 +248,13 @@ public class CourseScoreActivityTest {
         return file.getAbsolutePath();
     }
 
-    /** A form POST to the new API as this user (or as userId when given). */
-    private JSONObject post(String path, String userId, String... kv) {
-        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        if (userId != null) {
-            form.add("userId", userId);
-        }
-        return send(path, userId == null ? me.getString("accessToken") : null, form.build());
+    /** A form POST to the new API as this user (the token header); it must succeed. */
+    private JSONObject post(String path, String... kv) {
+        return ok(AppTestSupport.post(R.string.new_base_url, path, me.getString("accessToken"), kv));
     }
 
-    private static JSONObject send(String path, String token, RequestBody body) {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.new_base_url) + "/" + path;
-        Request.Builder request = new Request.Builder().url(url).post(body);
-        if (token != null) {
-            request.header("token", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JSONObject envelope = JSON.parseObject(response.body().string());
-            assertEquals(envelope.toJSONString(), 200, envelope.getIntValue("code"));
-            return envelope;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    private static JSONObject ok(JSONObject envelope) {
+        assertEquals(envelope.toJSONString(), 200, envelope.getIntValue("code"));
+        return envelope;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.VIPActivity;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -34,17 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static com.lorderel.profyteacher.AppTestSupport.click;
 import static com.lorderel.profyteacher.AppTestSupport.follow;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.post;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -231,17 +225,8 @@ public class CreateClassActivityTest {
 
     /** A form POST to the old API of the stand-in server, returning the envelope. */
     static JSONObject old(String path, String... kv) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/" + path;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            JSONObject envelope = JSON.parseObject(response.body().string());
-            assertTrue(envelope.toJSONString(), envelope.getIntValue("code") >= 0);
-            return envelope;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        JSONObject envelope = post(R.string.base_url, path, null, kv);
+        assertTrue(envelope.toJSONString(), envelope.getIntValue("code") >= 0);
+        return envelope;
     }
 }

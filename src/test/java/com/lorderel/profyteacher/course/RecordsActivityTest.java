@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -95,14 +94,16 @@ public class RecordsActivityTest {
                 () -> EventBus.getDefault().post(new LiveFinishAction())};
         for (Runnable reload : reloads) {
             String written = "节奏 " + System.nanoTime();
-            post("lesson/setComment", teacher, "lessonId", id, "comment", written);
+            post(R.string.base_url, "lesson/setComment", null, "accessToken", teacher.getString("accessToken"),
+                    "lessonId", id, "comment", written);
             reload.run();
             waitFor(() -> data(list).size() > 0 && written.equals(data(list).get(0).getComment()));
         }
 
         // with no record left: the hint and no row
         for (ClassDetailInfo row : new ArrayList<>(data(list))) {
-            post("lesson/teacherDelete", teacher, "id", row.getId());
+            post(R.string.base_url, "lesson/teacherDelete", null, "accessToken", teacher.getString("accessToken"),
+                    "id", row.getId());
         }
         pull(host.findViewById(R.id.records_srl));
         View hint = host.findViewById(R.id.error_view);

@@ -139,7 +139,8 @@ public class LiveActivityTest {
     private LiveActivity start(int type) {
         JSONObject teacher = login("teacher02", "654321");
         String id = newLesson(teacher, 2, 30, type).getString("id");
-        LiveInfo info = JSON.parseObject(post("lesson/getLiveToken", teacher, "id", id).getString("data"), LiveInfo.class);
+        LiveInfo info = JSON.parseObject(post(R.string.base_url, "lesson/getLiveToken", null,
+                "accessToken", teacher.getString("accessToken"), "id", id).getString("data"), LiveInfo.class);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LiveActivity.start(from, info);
         controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(from).getNextStartedActivity()).setup();

@@ -1,7 +1,6 @@
 package com.lorderel.profyteacher.main;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,19 +43,15 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
+import static com.lorderel.profyteacher.AppTestSupport.post;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.main.MainActivityTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,24 +122,11 @@ public class CalendarCourseFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** POSTs a form to the old API as the signed-in user; returns the envelope. */
-    private static JSONObject post(String path, String... fields) {
-        FormBody.Builder form = new FormBody.Builder().add("accessToken", SPUtils.getPersonInfo().getAccessToken());
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/" + path;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return JSON.parseObject(response.body().string());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A lesson of the signed-in teacher with student 2003 that began a minute ago and lasts 45 minutes. */
     private static JSONObject newLesson(int type) {
         long start = Instant.now().toEpochMilli() / 60000 * 60000 - 60000;
-        JSONObject answer = post("lesson/teacherInsert", "teacherId", SPUtils.getPersonInfo().getId(),
+        JSONObject answer = post(R.string.base_url, "lesson/teacherInsert", null,
+                "accessToken", SPUtils.getPersonInfo().getAccessToken(), "teacherId", SPUtils.getPersonInfo().getId(),
                 "studentId", "2003", "type", String.valueOf(type), "startTime", String.valueOf(start),
                 "endTime", String.valueOf(start + 45 * 60000));
         assertTrue(answer.toJSONString(), answer.getIntValue("code") == 1 || answer.getIntValue("code") == 2);
@@ -215,7 +196,8 @@ public class CalendarCourseFragmentTest {
                 Arrays.asList(info.getLessonId(), info.getRole(), info.getTeacherId(), info.getStudentId(),
                         info.getType(), info.getDuration()));
         // what the live screens read from the server's answer arrives as the server sent it
-        JSONObject server = post("lesson/getLiveToken", "id", lesson.getString("id")).getJSONObject("data");
+        JSONObject server = post(R.string.base_url, "lesson/getLiveToken", null,
+                "accessToken", SPUtils.getPersonInfo().getAccessToken(), "id", lesson.getString("id")).getJSONObject("data");
         JSONObject sent = (JSONObject) JSON.toJSON(info);
         for (String key : new String[]{"agoraAppId", "agoraToken", "channelName", "userId", "rtmToken", "boardAppId",
                 "uuid", "roomtoken", "boardFlag", "isTranslate", "liveState"}) {
@@ -275,7 +257,9 @@ public class CalendarCourseFragmentTest {
         MainActivity main = openMain("teacher01", "123456");
         network(ConnectivityManager.TYPE_WIFI);
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        JSONObject ended = post("lesson/getListForPager", "filters[status]", "-1").getJSONArray("rows").getJSONObject(0);
+        JSONObject ended = post(R.string.base_url, "lesson/getListForPager", null,
+                "accessToken", SPUtils.getPersonInfo().getAccessToken(), "filters[status]", "-1")
+                .getJSONArray("rows").getJSONObject(0);
         dart("enterCourse", enterArgs(ended));
         waitFor(() -> "课程已结束".equals(latestToast()));
         settle();

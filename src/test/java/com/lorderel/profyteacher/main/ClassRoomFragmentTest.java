@@ -107,14 +107,16 @@ public class ClassRoomFragmentTest {
         // delete asks first: cancel keeps the lesson, ensure deletes it and reloads the cards
         laterCard.findViewById(R.id.class_room_delete_iv).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, post("lesson/getById", teacher, "id", later.getString("id")).getIntValue("code"));
+        assertEquals(1, post(R.string.base_url, "lesson/getById", null, "accessToken", teacher.getString("accessToken"),
+                "id", later.getString("id")).getIntValue("code"));
         PagerAdapter before = pager.getAdapter();
         laterCard.findViewById(R.id.class_room_delete_iv).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "删除成功".equals(latestToast()) && pager.getAdapter() != before
                 && pager.getChildCount() == Math.min(pager.getAdapter().getCount(), 11));
         assertNull(find(pager, later));
-        assertFalse(post("lesson/getById", teacher, "id", later.getString("id")).getIntValue("code") > 0);
+        assertFalse(post(R.string.base_url, "lesson/getById", null, "accessToken", teacher.getString("accessToken"),
+                "id", later.getString("id")).getIntValue("code") > 0);
     }
 
     /** Hosts the fragment (once) and returns the card of the lesson once it shows. */

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorderel.profyteacher.R;
@@ -28,19 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static com.lorderel.profyteacher.AppTestSupport.click;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.post;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -100,20 +94,6 @@ public class MineTest {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** A form POST to the stand-in server's old API; returns the envelope. */
-    static JSONObject post(String path, String... keyValues) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.add(keyValues[i], keyValues[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "/" + path;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return JSON.parseObject(response.body().string());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -161,7 +141,7 @@ public class MineTest {
             assertEquals(name, text(root(main), R.id.mine_account_name_tv));
             assertEquals(View.GONE, main.findViewById(R.id.mine_account_point_iv).getVisibility());
         } finally {
-            post("user/update", "accessToken", login("teacher01", "123456").getString("accessToken"),
+            post(R.string.base_url, "user/update", null, "accessToken", login("teacher01", "123456").getString("accessToken"),
                     "id", "1001", "fields", "name", "name", "林老师");
         }
     }
@@ -232,12 +212,14 @@ public class MineTest {
             waitFor(change::isFinishing);
             assertEquals("修改成功", latestToast());
 
-            assertEquals(1, post("user/login/account", "account", "teacher01", "password", "abc123").getIntValue("code"));
-            assertTrue(post("user/login/account", "account", "teacher01", "password", "123456").getIntValue("code") < 0);
+            assertEquals(1, post(R.string.base_url, "user/login/account", null, "account", "teacher01", "password", "abc123")
+                    .getIntValue("code"));
+            assertTrue(post(R.string.base_url, "user/login/account", null, "account", "teacher01", "password", "123456")
+                    .getIntValue("code") < 0);
         } finally {
-            JSONObject back = post("user/login/account", "account", "teacher01", "password", "abc123");
+            JSONObject back = post(R.string.base_url, "user/login/account", null, "account", "teacher01", "password", "abc123");
             if (back.getIntValue("code") == 1) {
-                post("user/changePassword", "password", "123456",
+                post(R.string.base_url, "user/changePassword", null, "password", "123456",
                         "accessToken", back.getJSONObject("data").getString("accessToken"));
             }
         }

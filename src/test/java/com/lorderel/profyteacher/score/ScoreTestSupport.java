@@ -9,7 +9,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -20,13 +19,9 @@ import com.lorderel.profyteacher.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.Consumer;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.stream.Stream;
 
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
@@ -104,16 +99,8 @@ final class ScoreTestSupport {
 
     /** A form POST to the server's "new" API as the given user; returns its data. */
     static Object post(String userId, String path, String... kv) {
-        FormBody.Builder form = new FormBody.Builder().add("userId", userId);
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.new_base_url) + "/" + path;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return JSON.parseObject(response.body().string()).get("data");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        String[] form = Stream.concat(Stream.of("userId", userId), Arrays.stream(kv)).toArray(String[]::new);
+        return AppTestSupport.post(R.string.new_base_url, path, null, form).get("data");
     }
 
     /** The user's favourites (musicIds) at the server, newest first. */
