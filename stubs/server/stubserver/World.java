@@ -471,8 +471,7 @@ class World {
                 "boardAppId", settings.getString("boardAppId"), "uuid", l.uuid,
                 "roomtoken", "NETLESSROOM_" + sign(settings.getString("boardSecret"), l.uuid, teacher ? "writer" : "reader", expire),
                 "boardFlag", l.boardFlag, "isTranslate", settings.getIntValue("isTranslate"),
-                "translateAppId", "", "translateAccesskeyId", "", "translateAccesskeySecret", "",
-                "iFlyTekVoiceToken", "", "liveState", status(l));
+                "liveState", status(l));
     }
 
     private Answer lessonList(JSONObject me, Req r) {

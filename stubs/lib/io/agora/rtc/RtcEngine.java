@@ -22,7 +22,7 @@
 //   h.onNetworkQuality(0, tx, rx); h.onNetworkTypeChanged(type); h.onError(err); h.onWarning(warn);
 // and reads back what the app set: getChannelName(), getUid(), getLocalCanvas(),
 // getRemoteCanvas(uid), getSentStreamMessages(), isLocalAudioMuted(), isLocalVideoMuted(),
-// isLocalVideoEnabled(), isFrontCamera(), getRemoteMirrorMode(uid), getPlaybackSignalVolume(),
+// isFrontCamera(), getRemoteMirrorMode(uid), getPlaybackSignalVolume(),
 // getRecordingSignalVolume(), isDeepLearningDenoiseEnabled().
 package io.agora.rtc;
 
@@ -75,7 +75,6 @@ public class RtcEngine {
 
     private boolean mLocalAudioMuted;
     private boolean mLocalVideoMuted;
-    private boolean mLocalVideoEnabled = true;
     private boolean mFrontCamera = true;
     private int mPlaybackSignalVolume = 100;
     private int mRecordingSignalVolume = 100;
@@ -301,12 +300,7 @@ public class RtcEngine {
     }
 
     public int enableLocalVideo(boolean enabled) {
-        mLocalVideoEnabled = enabled;
         return 0;
-    }
-
-    public boolean isLocalVideoEnabled() {
-        return mLocalVideoEnabled;
     }
 
     /** volume 0 - 400, 100 is the original volume. */

@@ -32,10 +32,6 @@ public class LiveInfo extends Entity {
      * 0 表示不开启翻译字幕
      */
     private int isTranslate = 0;
-    private String translateAppId = "";
-    private String translateAccesskeyId = "";
-    private String translateAccesskeySecret = "";
-    private String iFlyTekVoiceToken = "";
     /**
      * -1 课程已结束，0、1 可以进入课堂
      */
@@ -135,38 +131,6 @@ public class LiveInfo extends Entity {
 
     public void setIsTranslate(int isTranslate) {
         this.isTranslate = isTranslate;
-    }
-
-    public String getTranslateAppId() {
-        return translateAppId;
-    }
-
-    public void setTranslateAppId(String translateAppId) {
-        this.translateAppId = translateAppId;
-    }
-
-    public String getTranslateAccesskeyId() {
-        return translateAccesskeyId;
-    }
-
-    public void setTranslateAccesskeyId(String translateAccesskeyId) {
-        this.translateAccesskeyId = translateAccesskeyId;
-    }
-
-    public String getTranslateAccesskeySecret() {
-        return translateAccesskeySecret;
-    }
-
-    public void setTranslateAccesskeySecret(String translateAccesskeySecret) {
-        this.translateAccesskeySecret = translateAccesskeySecret;
-    }
-
-    public String getiFlyTekVoiceToken() {
-        return iFlyTekVoiceToken;
-    }
-
-    public void setiFlyTekVoiceToken(String iFlyTekVoiceToken) {
-        this.iFlyTekVoiceToken = iFlyTekVoiceToken;
     }
 
     public int getLiveState() {
