@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -44,7 +45,8 @@ final class LiveTestSupport {
     /** Logs teacher02 in and creates a lesson from now - before to now + after (ms); returns its id. */
     static String newLesson(int type, long before, long after) {
         login("teacher02", "654321");
-        long now = System.currentTimeMillis();
+        // the server's clock: System.currentTimeMillis() is Robolectric's paused clock here
+        long now = Instant.now().toEpochMilli();
         ClassDetailInfo info = send(new CreateCourseRequest(STUDENT, TEACHER, type, now - before, now + after),
                 ClassDetailInfo.class);
         return info.getId();

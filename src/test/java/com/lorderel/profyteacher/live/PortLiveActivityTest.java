@@ -64,7 +64,7 @@ public class PortLiveActivityTest {
         assertNull(engine.getLocalCanvas());
         // the clock counts the time spent from getLastTime (a 60 minute lesson with 30 left)
         int spent = seconds(text(root, R.id.live_time_tv));
-        assertTrue(spent > 29 * 60 + 50 && spent < 31 * 60);
+        assertTrue("spent " + spent, spent > 29 * 60 + 50 && spent < 31 * 60);
         idleFor(2000);
         assertEquals(spent + 2, seconds(text(root, R.id.live_time_tv)));
 
