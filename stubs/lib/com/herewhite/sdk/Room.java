@@ -66,10 +66,6 @@ public class Room {
     private int[] strokeColor = {0, 0, 0};
     private ViewMode viewMode = ViewMode.Freedom;
 
-    // 本成员的视角：最后一次 moveCamera / moveCameraToContainer 的目标、边界、是否禁止手势移动缩放
-    private Object cameraTarget;
-    private CameraBound cameraBound;
-    private boolean cameraTransformDisabled;
 
     private Room(Shared shared, RoomListener listener) {
         this.shared = shared;
@@ -341,23 +337,19 @@ public class Room {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    // ---- 视角 ----
+    // ---- 视角：没有画面可移动，调用只被接受 ----
 
     public void moveCamera(CameraConfig camera) {
-        cameraTarget = camera;
     }
 
     public void moveCameraToContainer(RectangleConfig rectangle) {
-        cameraTarget = rectangle;
     }
 
     public void setCameraBound(CameraBound bound) {
-        cameraBound = bound;
     }
 
     /** true stops the member's gestures from moving or zooming the view. */
     public void disableCameraTransform(boolean disable) {
-        cameraTransformDisabled = disable;
     }
 
     // ---- 回调 ----
