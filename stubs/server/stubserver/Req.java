@@ -14,7 +14,6 @@ import java.util.Map;
 
 class Req {
 
-    final String method;
     /** "http://host:port" as the client addressed this server, for the URLs the answers carry. */
     final String origin;
     final Map<String, String> fields = new HashMap<>();
@@ -26,7 +25,6 @@ class Req {
 
     Req(HttpExchange ex) throws IOException {
         exchange = ex;
-        method = ex.getRequestMethod();
         String host = ex.getRequestHeaders().getFirst("Host");
         origin = "http://" + (host == null ? "localhost:" + ex.getLocalAddress().getPort() : host);
         String query = ex.getRequestURI().getRawQuery();

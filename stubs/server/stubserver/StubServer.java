@@ -9,11 +9,11 @@
 //                     memberProtocol (GET);
 //   <env>/new/<path>  "new" API, {"code":int,"message":str,"data":...}, success 200, -9 a failure,
 //                     -1 for an unknown token;
-//   <env>/new/file/.. score pages (PNG drawn by the server) and uploaded photos (GET).
+//   <env>/new/file/.. score pages (plain PNG placeholders) and uploaded photos (GET).
 // <env> is "" or "/dev" (a second environment with its own state from the same files).
-// Requests are form POSTs (multipart for uploads). Java: StubServer.start(port), stop(),
-// lastCode(phone); command line: java stubserver.StubServer [port] (default 18080). The data folder
-// is found from the working directory (stubs/server/data) or the property stubserver.data.
+// Requests are form POSTs (multipart for uploads). Java: StubServer.start(port), lastCode(phone),
+// lastOrder(userId); command line: java stubserver.StubServer [port] (default 18080). The data
+// folder is found from the working directory (stubs/server/data) or the property stubserver.data.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,10 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-
-public class StubServer implements StubServerMBean {
+public class StubServer {
 
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
 
@@ -58,100 +54,36 @@ public class StubServer implements StubServerMBean {
     };
 
     private final int port;
-    private final ObjectName remote;
-    private HttpServer server;
-    private ExecutorService executor;
-    private World main;
-    private World dev;
+    World main;
+    World dev;
     private Catalogue catalogue;
     private final Map<String, byte[]> pageImages = new ConcurrentHashMap<>();
 
-    private StubServer(int port, ObjectName remote) {
+    private StubServer(int port) {
         this.port = port;
-        this.remote = remote;
     }
 
-    /**
-     * Starts the server on {@code port} (loopback), or returns the one already running in this JVM
-     * on that port (also one started by another class loader).
-     */
+    /** Starts the server on {@code port} (loopback), or returns the one already running in this JVM on that port. */
     public static synchronized StubServer start(int port) {
-        StubServer s = RUNNING.get(port);
-        if (s != null) {
-            return s;
-        }
-        try {
-            ObjectName name = new ObjectName("stubserver:type=StubServer,port=" + port);
-            MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            if (mbs.isRegistered(name)) {
-                return new StubServer(port, name);
+        return RUNNING.computeIfAbsent(port, p -> {
+            StubServer s = new StubServer(p);
+            try {
+                s.open();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            s = new StubServer(port, null);
-            s.open();
-            RUNNING.put(port, s);
-            mbs.registerMBean(s, name);
             return s;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public int port() {
-        return port;
+        });
     }
 
     /** The last SMS code the server sent to {@code phone} (either environment), or null. */
-    @Override
     public String lastCode(String phone) {
-        if (remote != null) {
-            try {
-                return (String) ManagementFactory.getPlatformMBeanServer().invoke(remote, "lastCode",
-                        new Object[]{phone}, new String[]{String.class.getName()});
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
         return main.lastCodeTime(phone) >= dev.lastCodeTime(phone) ? main.lastCode(phone) : dev.lastCode(phone);
     }
 
     /** "code totalFee status" of the user's last VIP order (either environment), or null. */
-    @Override
     public String lastOrder(String userId) {
-        if (remote != null) {
-            try {
-                return (String) ManagementFactory.getPlatformMBeanServer().invoke(remote, "lastOrder",
-                        new Object[]{userId}, new String[]{String.class.getName()});
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
         return main.lastOrder(userId) != null ? main.lastOrder(userId) : dev.lastOrder(userId);
-    }
-
-    @Override
-    public void stop() {
-        try {
-            MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            if (remote != null) {
-                mbs.invoke(remote, "stop", new Object[0], new String[0]);
-                return;
-            }
-            synchronized (StubServer.class) {
-                if (RUNNING.get(port) == this) {
-                    RUNNING.remove(port);
-                    server.stop(0);
-                    executor.shutdownNow();
-                    ObjectName name = new ObjectName("stubserver:type=StubServer,port=" + port);
-                    if (mbs.isRegistered(name)) {
-                        mbs.unregisterMBean(name);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -167,8 +99,8 @@ public class StubServer implements StubServerMBean {
         catalogue = new Catalogue(read(dir, "catalogue.json"));
         main = new World("", accounts, catalogue, vip, settings);
         dev = new World("/dev", accounts, catalogue, vip, settings);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stubserver-" + port);
             t.setDaemon(true);
             return t;
@@ -278,7 +210,7 @@ public class StubServer implements StubServerMBean {
         if (p.length == 3 && p[0].equals("score") && catalogue.scores.containsKey(p[1]) && p[2].matches("\\d+\\.png")) {
             int page = Integer.parseInt(p[2].substring(0, p[2].length() - 4));
             if (page >= 1 && page <= catalogue.scores.get(p[1]).getIntValue("pageNum")) {
-                byte[] png = pageImages.computeIfAbsent(p[1] + "/" + page, k -> Png.scorePage(p[1], page));
+                byte[] png = pageImages.computeIfAbsent(p[1] + "/" + page, k -> Png.scorePage(page));
                 send(ex, 200, "image/png", png);
                 return;
             }

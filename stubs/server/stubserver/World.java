@@ -108,7 +108,7 @@ class World {
     private final Map<String, Lesson> lessons = new LinkedHashMap<>();
     private final List<Photo> photos = new ArrayList<>();
     private final Map<String, LinkedHashMap<String, Long>> favourites = new HashMap<>();
-    private final List<Order> orders = new ArrayList<>();
+    final List<Order> orders = new ArrayList<>();
     private final List<JSONObject> cancellations = new ArrayList<>();
     private final List<JSONObject> logs = new ArrayList<>();
     private long seq = 3000;
@@ -127,11 +127,6 @@ class World {
                     now + s.getLongValue("startInMinutes") * MINUTE,
                     now + (s.getLongValue("startInMinutes") + s.getLongValue("minutes")) * MINUTE);
             l.comment = s.getString("comment") == null ? "" : s.getString("comment");
-        }
-        for (JSONObject p : vipData.getJSONArray("paidOrders").toJavaList(JSONObject.class)) {
-            Order o = newOrder(p.getString("userId"), combo(p.getString("code")));
-            o.status = "PAID";
-            o.paidAt = o.createdAt = now - p.getLongValue("paidDaysAgo") * DAY;
         }
     }
 

@@ -34,8 +34,5 @@ public class Tiny {
     public static class FileCompressOptions {
         /** JPEG quality, 0-100. */
         public int quality = 76;
-        /** Largest width and height of the output in pixels; 0 keeps the source's. */
-        public int width;
-        public int height;
     }
 }

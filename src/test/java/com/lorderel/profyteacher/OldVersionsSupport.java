@@ -28,18 +28,6 @@ public final class OldVersionsSupport {
     private OldVersionsSupport() {
     }
 
-    /**
-     * Creates a lesson of {@code teacher} with student 2003 that starts in {@code startInMinutes}
-     * (before now when negative) and lasts {@code minutes}; returns its ClassDetailInfo.
-     */
-    public static JSONObject newLesson(JSONObject teacher, double startInMinutes, int minutes, int type) {
-        long start = System.currentTimeMillis() + (long) (startInMinutes * 60_000L);
-        return AppTestSupport.post(R.string.base_url, "lesson/teacherInsert", null,
-                "accessToken", teacher.getString("accessToken"), "teacherId", teacher.getString("id"), "studentId", "2003",
-                "type", String.valueOf(type), "startTime", String.valueOf(start),
-                "endTime", String.valueOf(start + minutes * 60_000L)).getJSONObject("data");
-    }
-
     /** Uploads a 1x1 PNG to the lesson on the side of {@code user}. */
     public static void uploadPhoto(JSONObject user, String lessonId) {
         String url = RuntimeEnvironment.getApplication().getString(R.string.new_base_url) + "/spi/io/batchUpFile";

@@ -54,7 +54,6 @@ public class FileCompressEngine {
         if (decode.outWidth <= 0 || decode.outHeight <= 0) {
             throw new IOException("not a readable image: " + sourcePath);
         }
-        decode.inSampleSize = sampleSize(decode.outWidth, decode.outHeight);
         decode.inJustDecodeBounds = false;
         Bitmap bitmap = decode(decode);
         if (bitmap == null) {
@@ -84,16 +83,5 @@ public class FileCompressEngine {
         try (InputStream in = new FileInputStream(sourcePath)) {
             return BitmapFactory.decodeStream(in, null, opts);
         }
-    }
-
-    /** The smallest power of 2 that makes the decoded image fit in width x height (0 = no limit). */
-    private int sampleSize(int sourceWidth, int sourceHeight) {
-        int width = options.width > 0 ? options.width : Integer.MAX_VALUE;
-        int height = options.height > 0 ? options.height : Integer.MAX_VALUE;
-        int sampleSize = 1;
-        while (sourceWidth / sampleSize > width || sourceHeight / sampleSize > height) {
-            sampleSize *= 2;
-        }
-        return sampleSize;
     }
 }

@@ -160,7 +160,7 @@ public class CourseScoreFragment extends BaseFragment {
                             } else {
                                 ScoreImageListInfo info = new ScoreImageListInfo();
                                 info.setIndex(holder.getLayoutPosition());
-                                info.setList(mImageAdapter.getData());
+                                info.setList(photos());
                                 GalleryActivity.start(getActivity(), info);
                             }
                         });
@@ -188,7 +188,7 @@ public class CourseScoreFragment extends BaseFragment {
                             public void onClick(View v) {
                                 ScoreImageListInfo info = new ScoreImageListInfo();
                                 info.setIndex(holder.getLayoutPosition());
-                                info.setList(mImageAdapter.getData());
+                                info.setList(photos());
                                 GalleryActivity.start(getActivity(), info);
                             }
                         });
@@ -298,6 +298,7 @@ public class CourseScoreFragment extends BaseFragment {
             uploadImage(currentSelfIndexMax, new File(result.outfile));
         } else {
             showToast("图片压缩失败，请重试");
+            hideLoadingDialog();
         }
     }
 
@@ -502,6 +503,19 @@ public class CourseScoreFragment extends BaseFragment {
         // After a load or upload, scrolls to the last entry, which is the add slot while fewer
         // than 50 images are shown.
         if (!isDelete) mRcv.scrollToPosition(mImageAdapter.getData().size() - 1);
+    }
+
+    /**
+     * The strip's photos for the gallery, without the blank add slot that disposeImageList appends.
+     */
+    private List<MusicImageInfo> photos() {
+        List<MusicImageInfo> photos = new ArrayList<>();
+        for (Object item : mImageAdapter.getData()) {
+            if (!TextUtils.isEmpty(((MusicImageInfo) item).getImgPath())) {
+                photos.add((MusicImageInfo) item);
+            }
+        }
+        return photos;
     }
 
     /**

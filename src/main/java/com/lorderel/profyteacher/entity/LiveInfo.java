@@ -10,7 +10,6 @@ public class LiveInfo extends Entity {
     /**
      * role 的取值：1 学生，2 老师（与 TranslateModule 中字幕的类型取值一致）
      */
-    public static final int ROLE_STUDENT = 1;
     public static final int ROLE_TEACHER = 2;
 
     //声网音视频

@@ -117,8 +117,8 @@ public class ClassRoomFragment extends BaseFragment {
         });
 
         mAddIv = ItemView.findViewById(R.id.class_room_add_iv);
-        mAddIv.setOnClickListener(v ->
-                startActivity(new Intent(getActivity(), CreateClassActivity.class)));
+        mAddIv.setOnClickListener(v -> CreateClassActivity.start(getActivity(),
+                TimeUtils.getSdfData(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")));
         ViewUtils.setOnClickMode(mAddIv, 0);
 
         mRecordIv = ItemView.findViewById(R.id.class_room_record_iv);

@@ -34,17 +34,19 @@ public class ScreenUtils {
     }
 
     /**
-     * 屏幕真实宽度（包含虚拟导航栏），随横竖屏变化
+     * 屏幕真实宽度（包含虚拟导航栏）：手机竖放时的宽度，即屏幕的短边，横竖屏都一样
      */
     public static int getRealScreenWidth(Context context) {
-        return getRealMetrics(context).widthPixels;
+        DisplayMetrics metrics = getRealMetrics(context);
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**
-     * 屏幕真实高度（包含虚拟导航栏），随横竖屏变化
+     * 屏幕真实高度（包含虚拟导航栏）：手机竖放时的高度，即屏幕的长边，横竖屏都一样
      */
     public static int getRealScreenHeight(Context context) {
-        return getRealMetrics(context).heightPixels;
+        DisplayMetrics metrics = getRealMetrics(context);
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**

@@ -25,8 +25,4 @@ public class ToastUtils {
     public static void makeLongToast(String msg) {
         Toast.makeText(LorderelApplication.getApplication(), msg, Toast.LENGTH_LONG).show();
     }
-
-    public static void makeLongToast(@StringRes int resId) {
-        Toast.makeText(LorderelApplication.getApplication(), resId, Toast.LENGTH_LONG).show();
-    }
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,14 +26,14 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -43,37 +45,34 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import static com.lorderel.profyteacher.AppTestSupport.follow;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
-import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.loginAsVip;
+import static com.lorderel.profyteacher.AppTestSupport.minutesFromNow;
+import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C2: a lesson's scores and photos, opened as the calendar's uploadCourse opens it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseScoreActivityTest {
 
     private JSONObject me;
 
-    /** A fresh lesson of teacher02 (VIP) with student 2001, far ahead. */
+    /** A fresh lesson of teacher02 (made a VIP) with student 2001, far ahead. */
     private String newLesson() {
-        me = login("teacher02", "654321");
-        long start = java.time.Instant.now().toEpochMilli() + (400L + new Random().nextInt(20000)) * 24 * 3600_000;
-        return CreateClassActivityTest.old("lesson/teacherInsert", "accessToken", me.getString("accessToken"),
-                "teacherId", me.getString("id"), "studentId", "2001", "type", "1",
-                "startTime", String.valueOf(start), "endTime", String.valueOf(start + 3600_000))
-                .getJSONObject("data").getString("id");
+        me = loginAsVip("teacher02", "654321");
+        long start = minutesFromNow((400 + new Random().nextInt(20000)) * 24 * 60);
+        return AppTestSupport.newLesson(me, "2001", 1, start, start + 3600_000).getString("id");
     }
 
     private static CourseScoreActivity open(String lessonId) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CourseScoreActivity.start(host, lessonId);
-        CourseScoreActivity activity = follow(host, CourseScoreActivity.class);
+        CourseScoreActivity activity = startFrom(host -> CourseScoreActivity.start(host, lessonId), CourseScoreActivity.class).get();
         waitFor(() -> strip(side(activity, 0)).getAdapter().getItemCount() > 0);
         idleFor(50);
         return activity;
@@ -137,12 +136,18 @@ public class CourseScoreActivityTest {
 
         mine.findViewById(R.id.course_score_delete_iv).performClick();
         waitFor(() -> "删除成功".equals(latestToast()));
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.course_score_pdf_bg_iv).getVisibility());
         assertTrue(local(lessonId).getJSONArray("yuepuList").isEmpty());
+        // the placeholder covers the removed score's title and delete icon; a tap on it opens the sheet again
+        View placeholder = mine.findViewById(R.id.course_score_pdf_bg_iv);
+        ViewGroup card = mine.findViewById(R.id.course_score_pdf_cv);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertSame(placeholder, card.getChildAt(card.getChildCount() - 1));
+        tap(activity, placeholder);
+        waitFor(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.dialog_bottom_list_rcv) != null);
     }
 
     @Test
-    public void photosUploadOneAfterAnotherThenOneAndAllAreDeleted() throws IOException {
+    public void photosUploadOneAfterAnotherAreDeletedAndAnUnreadableOneStopsTheUploads() throws IOException {
         String lessonId = newLesson();
         CourseScoreActivity activity = open(lessonId);
         View mine = side(activity, 0);
@@ -151,21 +156,7 @@ public class CourseScoreActivityTest {
         assertEquals(1, strip.getAdapter().getItemCount());
         assertEquals(View.GONE, deleteAll.getVisibility());
 
-        // the add slot opens the picker (it ignores a tap within 600 ms of the clock's start)
-        idleFor(1000);
-        item(mine, 0, R.id.course_image_iv).performClick();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // the picker's result, as its activity hands it to the listener the fragment passed
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            LocalMedia media = new LocalMedia();
-            media.setRealPath(png(activity, "picked" + i + ".png", 640 + i * 100, 480));
-            media.setPath(media.getRealPath());
-            media.setMimeType("image/png");
-            picked.add(media);
-        }
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        pick(activity, mine, png(activity, "picked0.png", 640, 480), png(activity, "picked1.png", 740, 480));
         waitFor(() -> "上传完成".equals(latestToast()));
         idleFor(50);
 
@@ -184,6 +175,7 @@ public class CourseScoreActivityTest {
         item(mine, 1, R.id.course_image_iv).performClick();
         ScoreImageListInfo shown = gallery(activity);
         assertEquals(1, shown.getIndex());
+        assertEquals(2, shown.getList().size());
         assertEquals(server.get(1).getImgPath(), shown.getList().get(1).getImgPath());
 
         item(mine, 0, R.id.course_image_delete_iv).performClick();
@@ -195,6 +187,14 @@ public class CourseScoreActivityTest {
         waitFor(() -> deleteAll.getVisibility() == View.GONE);
         assertEquals(1, strip.getAdapter().getItemCount());
         assertTrue(local(lessonId).getJSONArray("imgList").isEmpty());
+
+        // a file that cannot be compressed stops the uploads after the good one and frees the screen
+        File broken = new File(activity.getFilesDir(), "broken.png");
+        Files.write(broken.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        pick(activity, mine, png(activity, "good.png", 320, 240), broken.getAbsolutePath());
+        waitFor(() -> "图片压缩失败，请重试".equals(latestToast()));
+        assertFalse(latestDialog().isShowing());
+        assertEquals(1, local(lessonId).getJSONArray("imgList").size());
     }
 
     @Test
@@ -235,6 +235,35 @@ public class CourseScoreActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(remote.getJSONArray("yuepuList").getJSONObject(0).getJSONArray("pdfMxList").size(),
                 gallery(activity).getList().size());
+    }
+
+    /** Taps the add slot, then hands the picked files to the listener the fragment passed, as the picker does. */
+    private static void pick(CourseScoreActivity activity, View mine, String... paths) {
+        // the picker ignores a tap within 600 ms of its last one (or of the clock's start)
+        idleFor(1000);
+        item(mine, strip(mine).getAdapter().getItemCount() - 1, R.id.course_image_iv).performClick();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = new LocalMedia();
+            media.setRealPath(path);
+            media.setPath(path);
+            media.setMimeType("image/png");
+            picked.add(media);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+    }
+
+    /** A finger's tap on the middle of the view, dispatched from the window as on a device. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(50);
     }
 
     /** Writes a PNG of the given size into the app's files. */

@@ -1,6 +1,5 @@
 package com.lorderel.profyteacher.course;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -22,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +31,14 @@ import java.util.List;
 import java.util.Random;
 
 import static com.lorderel.profyteacher.AppTestSupport.click;
-import static com.lorderel.profyteacher.AppTestSupport.follow;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.loginAsVip;
+import static com.lorderel.profyteacher.AppTestSupport.newLesson;
 import static com.lorderel.profyteacher.AppTestSupport.post;
+import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -68,9 +68,7 @@ public class CreateClassActivityTest {
     }
 
     private static CreateClassActivity open(String startTime) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateClassActivity.start(host, startTime);
-        return follow(host, CreateClassActivity.class);
+        return startFrom(host -> CreateClassActivity.start(host, startTime), CreateClassActivity.class).get();
     }
 
     private static void rememberStudent() {
@@ -88,9 +86,7 @@ public class CreateClassActivityTest {
         LocalDate day = freshDay();
         // a lesson with 陈可 the day after, so that the recent list has someone whatever other tests did
         long other = epoch(day.plusDays(1), 9, 0);
-        old("lesson/teacherInsert", "accessToken", me.getString("accessToken"), "teacherId", me.getString("id"),
-                "studentId", "2003", "type", "1", "startTime", String.valueOf(other),
-                "endTime", String.valueOf(other + 1800_000));
+        newLesson(me, "2003", 1, other, other + 1800_000);
         CreateClassActivity activity = open(day.minusDays(1) + " 08:00");
         View root = activity.findViewById(android.R.id.content);
         assertEquals(day.minusDays(1) + " 08:00", text(root, R.id.create_class_time_tv));
@@ -184,12 +180,10 @@ public class CreateClassActivityTest {
 
     @Test
     public void overlapWithAnotherLessonGivesLongToast() {
-        JSONObject me = login("teacher02", "654321");
+        JSONObject me = loginAsVip("teacher02", "654321");
         LocalDate day = freshDay();
         long start = epoch(day, 10, 0);
-        old("lesson/teacherInsert", "accessToken", me.getString("accessToken"), "teacherId", me.getString("id"),
-                "studentId", "2002", "type", "1", "startTime", String.valueOf(start),
-                "endTime", String.valueOf(start + 3600_000));
+        newLesson(me, "2002", 1, start, start + 3600_000);
         rememberStudent();
 
         CreateClassActivity activity = open(day + " 10:30");

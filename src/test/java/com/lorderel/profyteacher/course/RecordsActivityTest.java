@@ -74,8 +74,8 @@ public class RecordsActivityTest {
 
     @Test
     public void recordsFragmentInAHostOpensCommentReloadsAndShowsTheHintWhenEmpty() throws InterruptedException {
-        JSONObject teacher = login("teacher02", "654321");
-        newLesson(teacher, -29.95, 30, 1); // ends in 3 s, without a comment
+        JSONObject teacher = loginAsVip("teacher02", "654321");
+        newLesson(teacher, "2003", 1, minutesFromNow(-29.95), minutesFromNow(0.05)); // ends in 3 s, without a comment
         Thread.sleep(3500);
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = (FragmentActivity) controller.get();

@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
@@ -18,8 +21,9 @@ import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.live.LiveTestSupport.*;
 import static org.junit.Assert.*;
 
-/** V2 landscape lesson (type 3), opened as the calendar's enterCourse opens it. */
+/** V2 landscape lesson (type 3), opened as the calendar's enterCourse opens it, on a 1280x720 landscape phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class LandLiveActivityTest {
 
     private ActivityController<LandLiveActivity> screen;
@@ -54,9 +58,13 @@ public class LandLiveActivityTest {
         View local = live.findViewById(R.id.live_local_root_layout);
         View remote = live.findViewById(R.id.live_remote_root_view);
         int smallWidth = local.getLayoutParams().width;
-        assertTrue(smallWidth > 0);
+        // the small windows take half the short side plus 8 dp, in 16:9, beside the whiteboard
+        assertEquals(Arrays.asList(656, 376), Arrays.asList(smallWidth, local.getLayoutParams().height));
+        assertEquals(Arrays.asList(656, 376), Arrays.asList(remote.getLayoutParams().width, remote.getLayoutParams().height));
         click(root, R.id.live_local_root_layout);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, local.getLayoutParams().width);
+        ViewGroup.LayoutParams full = live.findViewById(R.id.live_local_video_layout).getLayoutParams();
+        assertEquals(Arrays.asList(1280, 720), Arrays.asList(full.width, full.height));
         assertFalse(shown(remote));
         assertFalse(shown(live.findViewById(R.id.live_local_tools_ll)));
         click(root, R.id.live_local_root_layout);

@@ -1,6 +1,5 @@
 package com.lorderel.profyteacher.live;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,14 +24,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import io.agora.rtc.RtcEngine;
 
 import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.OldVersionsSupport.*;
+import static com.lorderel.profyteacher.live.LiveTestSupport.onSdkThread;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,11 +125,17 @@ public class LiveActivityTest {
         click(root, R.id.live_local_camera);
         assertFalse(engine.isFrontCamera());
 
-        engine.getEventHandler().onNetworkQuality(0, 1, 4);
-        engine.getEventHandler().onNetworkQuality(2003, 6, 6);
+        onSdkThread(() -> {
+            engine.getEventHandler().onNetworkQuality(0, 1, 4);
+            engine.getEventHandler().onNetworkQuality(2003, 6, 6);
+        });
         assertEquals(R.drawable.net_quality_bad, icon(live, R.id.live_net_quality_iv));
 
+        // the engine's log is uploaded at exit (and deleted once the server has it)
+        File log = new File(live.getExternalFilesDir(null), "agorasdk.log");
+        assertTrue(log.exists());
         controller.pause().stop().destroy();
+        waitFor(() -> !log.exists());
         LiveActivity land = start(3);
         assertNotNull(land.findViewById(R.id.activity_live_land));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, land.getRequestedOrientation());
@@ -137,13 +144,11 @@ public class LiveActivityTest {
 
     /** Starts LiveActivity with a new lesson's LiveInfo, as the lesson card's enter gets it. */
     private LiveActivity start(int type) {
-        JSONObject teacher = login("teacher02", "654321");
-        String id = newLesson(teacher, 2, 30, type).getString("id");
+        JSONObject teacher = loginAsVip("teacher02", "654321");
+        String id = newLesson(teacher, "2003", type, minutesFromNow(2), minutesFromNow(32)).getString("id");
         LiveInfo info = JSON.parseObject(post(R.string.base_url, "lesson/getLiveToken", null,
                 "accessToken", teacher.getString("accessToken"), "id", id).getString("data"), LiveInfo.class);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveActivity.start(from, info);
-        controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        controller = startFrom(from -> LiveActivity.start(from, info), LiveActivity.class);
         LiveActivity live = controller.get();
         waitFor(() -> live.findViewById(R.id.live_white_follow_bt).isEnabled());
         return live;

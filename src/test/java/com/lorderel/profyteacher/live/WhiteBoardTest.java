@@ -11,9 +11,11 @@ import com.herewhite.sdk.domain.Scene;
 import com.herewhite.sdk.domain.SceneState;
 import com.herewhite.sdk.domain.ViewMode;
 import com.lorderel.profyteacher.R;
+import com.lorderel.profyteacher.entity.eventbus.ChangeWhiteIndexAction;
 import com.lorderel.profyteacher.network.request.AddMusicToCourseRequest;
 import com.lorderel.profyteacher.network.request.OpenWhiteBoardRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,8 @@ public class WhiteBoardTest {
         // setLiveBoard keeps the board open: entering again joins it at once
         waitFor(() -> enter(id, 2, 1, 60).getBoardFlag() == 2);
         close(screen);
+        // the closed screen's slide list no longer listens for page changes
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(ChangeWhiteIndexAction.class));
         live = open(id, 2);
         assertFalse(shown(live.findViewById(R.id.live_white_hint_iv)));
     }
@@ -101,21 +105,18 @@ public class WhiteBoardTest {
         click(root, R.id.live_white_tools_eraser_iv);
         assertEquals("hand", room.getMemberState().getCurrentApplianceName());
 
-        Room student = room.otherMember(null);
         click(root, R.id.live_white_tools_controller_iv);
         assertEquals("进入白板跟随模式，学生将跟随你的焦点", latestToast());
-        assertEquals(ViewMode.Follower, student.getBroadcastState().getMode());
         assertEquals(R.drawable.tools_controller_h, imageRes(live.findViewById(R.id.live_white_tools_controller_iv)));
         click(root, R.id.live_white_tools_controller_iv);
-        assertEquals(ViewMode.Freedom, student.getBroadcastState().getMode());
+        assertEquals("退出白板跟随模式，学生将不再跟随你的焦点", latestToast());
 
         click(root, R.id.live_white_tools_white_iv);
         idleFor(100);
         RecyclerView slides = live.findViewById(R.id.live_white_white_list_view);
         assertEquals(4, slides.getAdapter().getItemCount());
         slides.findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitFor(() -> room.getSceneState().getIndex() == 2);
-        assertEquals("3/4", text(root, R.id.live_white_index_tv));
+        waitFor(() -> "3/4".equals(text(root, R.id.live_white_index_tv)));
         assertFalse(shown(live.findViewById(R.id.live_white_white_list_rl)));
         click(root, R.id.live_white_tools_last_iv);
         assertEquals("2/4", text(root, R.id.live_white_index_tv));

@@ -1,6 +1,5 @@
 package com.lorderel.profyteacher.login;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.lorderel.profyteacher.utils.SPUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +26,7 @@ import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.server;
+import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -43,9 +42,7 @@ public class LoginForCodeActivityTest {
 
     /** The code login screen, started by LoginForCodeActivity.start from a screen of the app's task. */
     static LoginForCodeActivity open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginForCodeActivity.start(host);
-        return follow(host, LoginForCodeActivity.class);
+        return startFrom(LoginForCodeActivity::start, LoginForCodeActivity.class).get();
     }
 
     /** Plays the captcha page: it finishes loading, then signals through the bridge the screen registered. */

@@ -1,6 +1,5 @@
 package com.lorderel.profyteacher.login;
 
-import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
 
@@ -8,7 +7,6 @@ import com.lorderel.profyteacher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +16,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import static com.lorderel.profyteacher.AppTestSupport.follow;
 import static com.lorderel.profyteacher.AppTestSupport.server;
+import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +31,11 @@ public class TextActivityTest {
     public void fourPagesLoadFromServer() throws IOException {
         server();
         Application app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String[] paths = {"userProtocol", "privacy", "copyright", "memberProtocol"};
         int[] titles = {R.string.user_protocol, R.string.privacy_protect_policy, R.string.copyright_info};
         for (int type = 1; type <= 4; type++) {
-            TextActivity.start(host, type);
-            TextActivity screen = follow(host, TextActivity.class);
+            int textType = type;
+            TextActivity screen = startFrom(host -> TextActivity.start(host, textType), TextActivity.class).get();
             String url = shadowOf((WebView) screen.findViewById(R.id.text_wv)).getLastLoadedUrl();
             assertEquals(app.getString(R.string.base_url) + "/" + paths[type - 1], url);
             if (type <= titles.length) {

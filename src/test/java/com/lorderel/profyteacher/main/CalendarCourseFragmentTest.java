@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lorderel.profyteacher.AppTestSupport;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.course.CourseScoreActivity;
 import com.lorderel.profyteacher.course.CreateClassActivity;
@@ -47,8 +48,10 @@ import io.flutter.plugin.common.MethodChannel;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
+import static com.lorderel.profyteacher.AppTestSupport.loginAsVip;
 import static com.lorderel.profyteacher.AppTestSupport.post;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
+import static com.lorderel.profyteacher.main.MainActivityTest.launchMain;
 import static com.lorderel.profyteacher.main.MainActivityTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,12 +128,13 @@ public class CalendarCourseFragmentTest {
     /** A lesson of the signed-in teacher with student 2003 that began a minute ago and lasts 45 minutes. */
     private static JSONObject newLesson(int type) {
         long start = Instant.now().toEpochMilli() / 60000 * 60000 - 60000;
-        JSONObject answer = post(R.string.base_url, "lesson/teacherInsert", null,
-                "accessToken", SPUtils.getPersonInfo().getAccessToken(), "teacherId", SPUtils.getPersonInfo().getId(),
-                "studentId", "2003", "type", String.valueOf(type), "startTime", String.valueOf(start),
-                "endTime", String.valueOf(start + 45 * 60000));
-        assertTrue(answer.toJSONString(), answer.getIntValue("code") == 1 || answer.getIntValue("code") == 2);
-        return answer.getJSONObject("data");
+        return AppTestSupport.newLesson((JSONObject) JSON.toJSON(SPUtils.getPersonInfo()), "2003", type, start, start + 45 * 60000);
+    }
+
+    /** teacher02, made a VIP (no daily limit for the lessons of these tests), on the main screen. */
+    private static MainActivity openMainAsVip() {
+        loginAsVip("teacher02", "654321");
+        return launchMain();
     }
 
     /** The arguments the Dart page sends with enterCourse for a lesson of its list (the teacher's side). */
@@ -169,7 +173,7 @@ public class CalendarCourseFragmentTest {
 
     @Test
     public void sessionToDartAndEnteringALessonOnWifi() throws Exception {
-        MainActivity main = openMain("teacher02", "654321");
+        MainActivity main = openMainAsVip();
         String token = SPUtils.getPersonInfo().getAccessToken();
         String base = main.getString(R.string.base_url), newBase = main.getString(R.string.new_base_url);
         String version = String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).getLongVersionCode());
@@ -241,7 +245,7 @@ public class CalendarCourseFragmentTest {
 
     @Test
     public void enterCourseWithoutMicrophoneAnswers0001AndSendsNothing() {
-        MainActivity main = openMain("teacher02", "654321");
+        MainActivity main = openMainAsVip();
         network(ConnectivityManager.TYPE_WIFI);
         grant(Manifest.permission.CAMERA);
         Reply enter = dart("enterCourse", enterArgs(newLesson(1)));
@@ -268,7 +272,7 @@ public class CalendarCourseFragmentTest {
 
     @Test
     public void mobileDataAsksFirstAndOkIsStored() {
-        MainActivity main = openMain("teacher02", "654321");
+        MainActivity main = openMainAsVip();
         network(ConnectivityManager.TYPE_MOBILE);
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Map<String, Object> args = enterArgs(newLesson(1));

@@ -51,7 +51,7 @@ public class ClassRoomFragmentTest {
 
     @Test
     public void lessonCardEntersTheLessonAfterTheMobileDataQuestion() {
-        JSONObject lesson = newLesson(login("teacher02", "654321"), 5, 37, 1);
+        JSONObject lesson = newLesson(loginAsVip("teacher02", "654321"), "2003", 1, minutesFromNow(5), minutesFromNow(42));
         grantCameraAndMicrophone();
         SPUtils.setCan4GPlay(false);
         View card = card(lesson);
@@ -71,12 +71,12 @@ public class ClassRoomFragmentTest {
 
     @Test
     public void cardsOpenTheirScreensCheckTheEntryAndDeleteAfterConfirming() {
-        JSONObject teacher = login("teacher02", "654321");
-        JSONObject soon = newLesson(teacher, 3, 41, 3);
+        JSONObject teacher = loginAsVip("teacher02", "654321");
+        JSONObject soon = newLesson(teacher, "2003", 3, minutesFromNow(3), minutesFromNow(44));
         card(soon);
         Host host = controller.get();
         // a lesson made meanwhile shows after a pull
-        JSONObject later = newLesson(teacher, 5 * 24 * 60, 43, 1);
+        JSONObject later = newLesson(teacher, "2003", 1, minutesFromNow(5 * 24 * 60), minutesFromNow(5 * 24 * 60 + 43));
         pull(host.findViewById(R.id.class_room_choose_srl));
         View laterCard = card(later);
         View soonCard = card(soon);
@@ -94,8 +94,12 @@ public class ClassRoomFragmentTest {
         Intent scores = next();
         assertEquals(CourseScoreActivity.class.getName(), scores.getComponent().getClassName());
         assertEquals(later.getString("id"), scores.getStringExtra(CourseScoreActivity.KEY_LESSON_ID));
+        // "+" opens the create screen at the current time
         host.findViewById(R.id.class_room_add_iv).performClick();
-        assertEquals(CreateClassActivity.class.getName(), next().getComponent().getClassName());
+        ActivityController<CreateClassActivity> create = Robolectric.buildActivity(CreateClassActivity.class, next()).setup();
+        assertEquals(TimeUtils.getSdfData(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                text(create.get().getWindow().getDecorView(), R.id.create_class_time_tv));
+        create.pause().stop().destroy();
         host.findViewById(R.id.class_room_record_iv).performClick();
         assertEquals(RecordsActivity.class.getName(), next().getComponent().getClassName());
 

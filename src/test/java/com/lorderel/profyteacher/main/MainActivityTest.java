@@ -53,6 +53,11 @@ public class MainActivityTest {
     /** Logs in, launches the app from its launcher intent and opens MainActivity as the splash does. */
     static MainActivity openMain(String account, String password) {
         AppTestSupport.login(account, password);
+        return launchMain();
+    }
+
+    /** Launches the app from its launcher intent (after a login) and opens MainActivity as the splash does. */
+    static MainActivity launchMain() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();

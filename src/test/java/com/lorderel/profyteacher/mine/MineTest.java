@@ -34,7 +34,9 @@ import static com.lorderel.profyteacher.AppTestSupport.click;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.loginAsVip;
 import static com.lorderel.profyteacher.AppTestSupport.post;
+import static com.lorderel.profyteacher.AppTestSupport.started;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,9 +87,9 @@ public class MineTest {
 
     /** Starts the screen that {@code from} started last, as Android would. */
     static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
+        ActivityController<T> controller = started(from, cls);
+        OPENED.add(controller);
+        return controller.get();
     }
 
     static String nextStarted(Activity from) {
@@ -100,7 +102,8 @@ public class MineTest {
 
     @Test
     public void mineTabShowsNameAndVipMarkAndOpensItsScreens() {
-        MainActivity main = openMine("teacher02", "654321");
+        loginAsVip("teacher02", "654321");
+        MainActivity main = launchMine();
         ImageView vip = main.findViewById(R.id.mine_account_vip_iv);
         waitFor(() -> shadowOf(vip.getDrawable()).getCreatedFromResId() == R.drawable.mine_vip_icon_h);
         assertEquals("周老师", text(root(main), R.id.mine_account_name_tv));

@@ -23,8 +23,8 @@ public class MyMusicScoreActivityTest {
 
     @Test
     public void lessonPhotosShowAsAStripAndOneEnlarged() {
-        JSONObject teacher = login("teacher02", "654321");
-        String id = newLesson(teacher, 20 * 24 * 60, 30, 1).getString("id");
+        JSONObject teacher = loginAsVip("teacher02", "654321");
+        String id = newLesson(teacher, "2003", 1, minutesFromNow(20 * 24 * 60), minutesFromNow(20 * 24 * 60 + 30)).getString("id");
         uploadPhoto(teacher, id);
         uploadPhoto(teacher, id);
 

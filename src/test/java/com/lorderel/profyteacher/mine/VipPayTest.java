@@ -29,6 +29,7 @@ import static com.lorderel.profyteacher.AppTestSupport.click;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.loginAsVip;
 import static com.lorderel.profyteacher.AppTestSupport.server;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
@@ -96,7 +97,7 @@ public class VipPayTest {
 
     @Test
     public void vipAccountSeesRemainingTimeAndRenewal() {
-        login("teacher02", "654321");
+        loginAsVip("teacher02", "654321");
         VIPActivity vip = start(VIPActivity.class, null);
         TextView status = vip.findViewById(R.id.title_right_vip_icon_tv);
         waitFor(() -> status.getText().toString().startsWith("剩余"));

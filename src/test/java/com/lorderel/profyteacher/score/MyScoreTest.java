@@ -24,6 +24,7 @@ import static com.lorderel.profyteacher.AppTestSupport.follow;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
@@ -33,7 +34,6 @@ import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.row;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.scrollToEnd;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.setFavourites;
-import static com.lorderel.profyteacher.score.ScoreTestSupport.start;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +75,7 @@ public class MyScoreTest {
             ids[i] = "m" + (i + 1);
         }
         setFavourites(login("teacher02", "654321").getString("id"), ids);
-        MyScoreActivity mine = start(host -> host.startActivity(new Intent(host, MyScoreActivity.class)), MyScoreActivity.class);
+        MyScoreActivity mine = startFrom(host -> host.startActivity(new Intent(host, MyScoreActivity.class)), MyScoreActivity.class).get();
         RecyclerView rcv = mine.findViewById(R.id.my_score_rcv);
         waitRows(rcv, 20);
         assertEquals(LoadMoreStatus.Complete, adapter(rcv).getLoadMoreModule().getLoadMoreStatus());
@@ -89,7 +89,7 @@ public class MyScoreTest {
     public void deleteAsksFirstAndTheLastRowLeavesTheEmptyView() {
         String me = login("teacher02", "654321").getString("id");
         setFavourites(me, "m7");
-        MyScoreActivity mine = start(host -> host.startActivity(new Intent(host, MyScoreActivity.class)), MyScoreActivity.class);
+        MyScoreActivity mine = startFrom(host -> host.startActivity(new Intent(host, MyScoreActivity.class)), MyScoreActivity.class).get();
         RecyclerView rcv = mine.findViewById(R.id.my_score_rcv);
         waitRows(rcv, 1);
 

@@ -22,6 +22,7 @@ import static com.lorderel.profyteacher.AppTestSupport.follow;
 import static com.lorderel.profyteacher.AppTestSupport.latestDialog;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
+import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
@@ -31,7 +32,6 @@ import static com.lorderel.profyteacher.score.ScoreTestSupport.page;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.post;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.row;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.search;
-import static com.lorderel.profyteacher.score.ScoreTestSupport.start;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,7 +126,7 @@ public class ScoreDetailTest {
     @Test
     public void scoreSheetIsFetchedOnceAndAnEmptyOneOnlyToasts() {
         login("teacher01", "123456");
-        ProductionDetailActivity work = start(host -> ProductionDetailActivity.start(host, "w1"), ProductionDetailActivity.class);
+        ProductionDetailActivity work = startFrom(host -> ProductionDetailActivity.start(host, "w1"), ProductionDetailActivity.class).get();
         RecyclerView rcv = work.findViewById(R.id.production_detail_rcv);
         waitRows(rcv, 5);
         click(row(rcv, 2), R.id.item_score_more_tv);

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
@@ -88,13 +87,6 @@ final class ScoreTestSupport {
     static String hint(View root) {
         View error = root.findViewById(R.id.error_view);
         return error.getVisibility() == View.VISIBLE ? AppTestSupport.text(error, R.id.error_view_hint_tv) : null;
-    }
-
-    /** Starts the activity that {@code starter} starts from a screen, as Android would. */
-    static <T extends Activity> T start(Consumer<Activity> starter, Class<T> type) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        starter.accept(host);
-        return AppTestSupport.follow(host, type);
     }
 
     /** A form POST to the server's "new" API as the given user; returns its data. */

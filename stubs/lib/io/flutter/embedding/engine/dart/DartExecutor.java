@@ -11,14 +11,9 @@ public class DartExecutor {
         return binaryMessenger;
     }
 
-    /** Where a Dart program would start: the bundle path and the name of its entry function. */
+    /** Where a Dart program would start (bundle path, entry function); no Dart runs here, so nothing keeps them. */
     public static class DartEntrypoint {
-        public final String pathToBundle;
-        public final String dartEntrypointFunctionName;
-
         public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
-            this.pathToBundle = pathToBundle;
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
         }
     }
 }

@@ -244,4 +244,9 @@ public class WhiteToolsManager extends BaseModule {
     public void setWhiteWidthAndHeight(int width, int height) {
         mSlidesTableNew.setWhiteWidthAndHeight(width, height);
     }
+
+    @Override
+    public void destroy() {
+        mSlidesTableNew.destroy();
+    }
 }

@@ -213,25 +213,31 @@ public class VideoModule extends BaseModule {
                     return;
                 // Higher values are worse, so the worse of uplink and downlink is shown. Values
                 // outside 1–6 leave the current icon unchanged.
-                int quality = Math.max(txQuality, rxQuality);
-                switch (quality) {
-                    case 1:
-                        mNetQualityIv.setImageResource(R.drawable.net_quality_nice);
-                        break;
-                    case 2:
-                    case 3:
-                        mNetQualityIv.setImageResource(R.drawable.net_quality_good);
-                        break;
-                    case 4:
-                    case 5:
-                        mNetQualityIv.setImageResource(R.drawable.net_quality_bad);
-                        break;
-                    case 6:
-                        mNetQualityIv.setImageResource(R.drawable.net_quality_null);
-                        break;
-                    default:
-                        break;
-                }
+                final int quality = Math.max(txQuality, rxQuality);
+                // Engine callbacks arrive off the main thread, so the icon is set on the UI thread.
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        switch (quality) {
+                            case 1:
+                                mNetQualityIv.setImageResource(R.drawable.net_quality_nice);
+                                break;
+                            case 2:
+                            case 3:
+                                mNetQualityIv.setImageResource(R.drawable.net_quality_good);
+                                break;
+                            case 4:
+                            case 5:
+                                mNetQualityIv.setImageResource(R.drawable.net_quality_bad);
+                                break;
+                            case 6:
+                                mNetQualityIv.setImageResource(R.drawable.net_quality_null);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                });
             }
         };
         mVideoManager = new VideoManager(mContext);
@@ -339,7 +345,7 @@ public class VideoModule extends BaseModule {
 
     private void uploadLog() {
         // If the SDK log file is absent, nothing is uploaded.
-        final File file = new File("/storage/emulated/0/Android/data/" + mContext.getPackageName() + "/files/agorasdk.log");
+        final File file = new File(mContext.getExternalFilesDir(null), "agorasdk.log");
         if (!file.exists()) {
             e("Video", "logUpload", "上报失败，文件不存在");
             return;

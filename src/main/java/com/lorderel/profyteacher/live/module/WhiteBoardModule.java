@@ -83,7 +83,7 @@ public class WhiteBoardModule extends BaseModule {
     }
 
     /**
-     * Page buttons go to the slides table; the two table buttons open a drawer from code, which
+     * Page buttons step the board's pages; the two table buttons open a drawer from code, which
      * still works while swipe opening is locked.
      */
     @Override
@@ -96,8 +96,8 @@ public class WhiteBoardModule extends BaseModule {
                 room.pptNextStep();
                 break;
             case R.id.live_white_pages_bt: //幻灯片表格的切换按钮
-                // Flags the slides table for refresh before the drawer opens; the drawer listener
-                // sets the same flag again once it is fully open.
+                // Shows the slide list before the drawer opens; the drawer listener shows it again
+                // once the drawer is fully open.
                 mSlidesTable.show();
                 // 5 is Gravity.RIGHT and 3 is Gravity.LEFT, so slides open from the right edge and
                 // images from the left.
@@ -266,7 +266,7 @@ public class WhiteBoardModule extends BaseModule {
 
             @Override
             public void onDrawerOpened(View drawerView) { //打开
-                // Only the slides drawer changes the refresh flag; the image drawer is ignored
+                // Only the slides drawer shows or hides the slide list; the image drawer is ignored
                 // here.
                 if (drawerView == layoutSlides) {
                     mSlidesTable.show();

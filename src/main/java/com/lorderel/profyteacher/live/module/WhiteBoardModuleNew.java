@@ -406,6 +406,7 @@ public class WhiteBoardModuleNew extends BaseModule {
             room.disconnect();
         }
         EventBus.getDefault().unregister(this);
+        mToolsManager.destroy();
         super.destroy();
     }
 
