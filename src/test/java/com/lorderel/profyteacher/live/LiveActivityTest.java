@@ -33,6 +33,7 @@ import io.agora.rtc.RtcEngine;
 
 import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.OldVersionsSupport.*;
+import static com.lorderel.profyteacher.live.LiveTestSupport.close;
 import static com.lorderel.profyteacher.live.LiveTestSupport.onSdkThread;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +46,7 @@ public class LiveActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        close(controller);
     }
 
     @Test

@@ -65,11 +65,24 @@ final class LiveTestSupport {
         return controller;
     }
 
-    /** Runs what the SDK would do on its own (non-main) thread, then lets the main looper catch up. */
+    /**
+     * Runs what the SDK would do on its own (non-main) thread, then lets the main looper catch up;
+     * what the callback throws there (such as a view touched off the UI thread) fails the test.
+     */
     static void onSdkThread(Runnable sdkCallback) {
-        Thread thread = new Thread(sdkCallback, "sdk");
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                sdkCallback.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "sdk");
         thread.start();
         waitFor(() -> !thread.isAlive());
+        if (thrown[0] != null) {
+            throw new AssertionError("the SDK's callback failed on its thread", thrown[0]);
+        }
     }
 
     /** The other party joins the call and its first video frame arrives. */
