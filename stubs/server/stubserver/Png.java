@@ -37,26 +37,30 @@ final class Png {
         return out.toByteArray();
     }
 
-    /** {width, height} of an uploaded image, or null when it cannot be read. */
-    static int[] size(byte[] bytes) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-            return image == null ? null : new int[]{image.getWidth(), image.getHeight()};
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    /** Content type of an uploaded image from its bytes, else the declared one. */
-    static String type(byte[] bytes, String declared) {
-        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes))) {
+    /**
+     * Sets an uploaded photo's content type, width and height from its bytes with one image reader;
+     * what cannot be read keeps the declared type and the page size.
+     */
+    static void describe(World.Photo photo, String declared) {
+        photo.contentType = declared == null || declared.isEmpty() ? "application/octet-stream" : declared;
+        photo.width = PAGE_WIDTH;
+        photo.height = PAGE_HEIGHT;
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(photo.bytes))) {
             Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
             if (readers.hasNext()) {
-                return "image/" + readers.next().getFormatName().toLowerCase();
+                ImageReader reader = readers.next();
+                photo.contentType = "image/" + reader.getFormatName().toLowerCase();
+                reader.setInput(in);
+                try {
+                    int width = reader.getWidth(0), height = reader.getHeight(0);
+                    photo.width = width;
+                    photo.height = height;
+                } finally {
+                    reader.dispose();
+                }
             }
         } catch (IOException e) {
-            // not an image: the declared type stands
+            // not a readable image: what is set above stands
         }
-        return declared == null || declared.isEmpty() ? "application/octet-stream" : declared;
     }
 }

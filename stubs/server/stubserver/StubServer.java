@@ -57,7 +57,8 @@ public class StubServer {
     World main;
     World dev;
     private Catalogue catalogue;
-    private final Map<String, byte[]> pageImages = new ConcurrentHashMap<>();
+    /** Page number -> its PNG: every score's page n looks the same. */
+    private final Map<Integer, byte[]> pageImages = new ConcurrentHashMap<>();
 
     private StubServer(int port) {
         this.port = port;
@@ -210,7 +211,7 @@ public class StubServer {
         if (p.length == 3 && p[0].equals("score") && catalogue.scores.containsKey(p[1]) && p[2].matches("\\d+\\.png")) {
             int page = Integer.parseInt(p[2].substring(0, p[2].length() - 4));
             if (page >= 1 && page <= catalogue.scores.get(p[1]).getIntValue("pageNum")) {
-                byte[] png = pageImages.computeIfAbsent(p[1] + "/" + page, k -> Png.scorePage(page));
+                byte[] png = pageImages.computeIfAbsent(page, Png::scorePage);
                 send(ex, 200, "image/png", png);
                 return;
             }

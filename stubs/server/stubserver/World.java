@@ -806,11 +806,8 @@ class World {
         p.userId = side;
         p.type = r.i("type", (int) count + 1);
         p.bytes = r.fileBytes;
-        p.contentType = Png.type(r.fileBytes, r.fileType);
+        Png.describe(p, r.fileType);
         p.ext = p.contentType.equals("image/png") ? "png" : "jpg";
-        int[] size = Png.size(r.fileBytes);
-        p.width = size == null ? Png.PAGE_WIDTH : size[0];
-        p.height = size == null ? Png.PAGE_HEIGHT : size[1];
         photos.add(p);
         return ok("上传成功", sideInfo(l, side, base));
     }

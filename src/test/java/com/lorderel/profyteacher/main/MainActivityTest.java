@@ -57,7 +57,7 @@ public class MainActivityTest {
     }
 
     /** Launches the app from its launcher intent (after a login) and opens MainActivity as the splash does. */
-    static MainActivity launchMain() {
+    public static MainActivity launchMain() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -71,7 +71,7 @@ public class MainActivityTest {
         return main.get();
     }
 
-    static void destroyStarted() {
+    public static void destroyStarted() {
         for (ActivityController<?> c : STARTED) {
             Activity a = (Activity) c.get();
             if (!a.isDestroyed()) {

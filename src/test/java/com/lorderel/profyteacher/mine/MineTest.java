@@ -17,6 +17,7 @@ import com.lorderel.profyteacher.VIPActivity;
 import com.lorderel.profyteacher.login.SplashActivity;
 import com.lorderel.profyteacher.login.TextActivity;
 import com.lorderel.profyteacher.main.MainActivity;
+import com.lorderel.profyteacher.main.MainActivityTest;
 import com.lorderel.profyteacher.utils.SPUtils;
 
 import org.junit.After;
@@ -24,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.lorderel.profyteacher.AppTestSupport.click;
-import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.login;
 import static com.lorderel.profyteacher.AppTestSupport.loginAsVip;
@@ -61,6 +60,7 @@ public class MineTest {
             OPENED.get(i).pause().stop().destroy();
         }
         OPENED.clear();
+        MainActivityTest.destroyStarted();
     }
 
     /** Logs in, starts the app from its launcher and opens the Mine tab of the main screen. */
@@ -70,11 +70,7 @@ public class MineTest {
     }
 
     private static MainActivity launchMine() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = start(SplashActivity.class, launch);
-        idleFor(600);
-        MainActivity main = open(splash, MainActivity.class);
+        MainActivity main = MainActivityTest.launchMain();
         ((BottomNavigationView) main.findViewById(R.id.main_bottom_view)).setSelectedItemId(R.id.navigation_mine);
         return main;
     }

@@ -25,6 +25,7 @@ import static com.lorderel.profyteacher.AppTestSupport.login;
 import static com.lorderel.profyteacher.AppTestSupport.startFrom;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
+import static com.lorderel.profyteacher.score.ScoreTestSupport.NOCTURNE;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.favourites;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
@@ -43,8 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** S2 composer detail and S3 work detail: sheets, favourite, pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreDetailTest {
-
-    private static final String NOCTURNE = "Nocturne in E-flat major, Op. 9 No. 2（降E大调夜曲)";
 
     @Test
     public void composerRowOpensItsWorksGroupedAndAWorkOpensItsDetail() {

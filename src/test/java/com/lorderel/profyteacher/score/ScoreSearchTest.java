@@ -20,6 +20,7 @@ import static com.lorderel.profyteacher.AppTestSupport.click;
 import static com.lorderel.profyteacher.AppTestSupport.latestToast;
 import static com.lorderel.profyteacher.AppTestSupport.text;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
+import static com.lorderel.profyteacher.score.ScoreTestSupport.NOCTURNE;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.hint;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
@@ -35,8 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** S1: the score tab's search pages (all / composer / work), paging, empty hint, clear, copyright. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreSearchTest {
-
-    private static final String NOCTURNE = "Nocturne in E-flat major, Op. 9 No. 2（降E大调夜曲)";
 
     @Test
     public void searchFillsPageAndSwitchingPagesRepeatsTheWord() {

@@ -29,6 +29,9 @@ import static org.junit.Assert.assertNotNull;
 /** The score area's test steps: the score tab as the app opens it, its pages, rows, and the server's favourites. */
 final class ScoreTestSupport {
 
+    /** The catalogue's Chopin nocturne, the first hit for "Nocturne". */
+    static final String NOCTURNE = "Nocturne in E-flat major, Op. 9 No. 2（降E大调夜曲)";
+
     private ScoreTestSupport() {
     }
 
