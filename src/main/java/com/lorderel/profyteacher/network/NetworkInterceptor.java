@@ -3,6 +3,7 @@ package com.lorderel.profyteacher.network;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -123,8 +124,13 @@ public class NetworkInterceptor implements Interceptor {
                 String requestBodyStr= buffer.readString(charset);
                 if(isJson) {
                     // JSON bodies are parsed with fastjson and re-serialised pretty-printed for
-                    // the log.
-                    String json = JSON.toJSONString(JSON.parseObject(requestBodyStr),true);
+                    // the log. Text that does not parse is logged as it came.
+                    String json;
+                    try {
+                        json = JSON.toJSONString(JSON.parse(requestBodyStr),true);
+                    } catch (JSONException e) {
+                        json = requestBodyStr;
+                    }
                     sBuilder.append(json);
                     sBuilder.append("\n");
                 } else {
@@ -161,6 +167,7 @@ public class NetworkInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             sBuilder.append("<-- HTTP FAILED: ").append(e.toString()).append("\n");
+            log(sBuilder);
             throw e;
         }
 
@@ -233,7 +240,12 @@ public class NetworkInterceptor implements Interceptor {
                     // clone() reads a copy, which leaves the buffered bytes for the caller.
                     String responseString= buffer.clone().readString(charset);
                     if(isJson) {
-                        String json = JSON.toJSONString(JSON.parseObject(responseString),true);
+                        String json;
+                        try {
+                            json = JSON.toJSONString(JSON.parse(responseString),true);
+                        } catch (JSONException e) {
+                            json = responseString;
+                        }
                         sBuilder.append(json);
                         sBuilder.append("\n");
                     } else {

@@ -21,6 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -131,5 +138,18 @@ public class NetworkRulesTest {
         // new envelope: the listener gets data alone, re-typed
         Object data = answer(true, Response.success("{\"code\":200,\"message\":\"ok\",\"data\":{\"account\":\"n1\"}}")).data;
         assertEquals("n1", ((PersonInfo) data).getAccount());
+    }
+
+    /** The app's client logs every exchange: JSON that is no object, or does not parse, passes on. */
+    @Test
+    public void logInterceptorPassesOnEveryJsonBody() throws IOException {
+        MediaType json = MediaType.parse("application/json");
+        for (String body : new String[]{"[1,2]", "{\"code\":"}) {
+            OkHttpClient client = HttpClientUtils.getInstance().newBuilder()
+                    .addInterceptor(chain -> new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                            .code(200).message("OK").body(ResponseBody.create(json, body)).build()).build();
+            Request request = new Request.Builder().url("http://localhost/app/x").post(RequestBody.create(json, body)).build();
+            assertEquals(body, client.newCall(request).execute().body().string());
+        }
     }
 }

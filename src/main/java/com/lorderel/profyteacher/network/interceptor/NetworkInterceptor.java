@@ -3,6 +3,7 @@ package com.lorderel.profyteacher.network.interceptor;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -119,8 +120,8 @@ public class NetworkInterceptor implements Interceptor {
             if (contentType != null) {
                 // A charset declared in Content-Type replaces UTF-8; otherwise UTF-8 stays.
                 charset = contentType.charset(charset);
-                // Only the exact subtype "json" is reparsed and pretty-printed. Other text bodies
-                // are appended as they are.
+                // Only the exact subtype "json" is reparsed and pretty-printed. Other text bodies,
+                // and JSON that does not parse, are appended as they are.
                 jsonFormat = "json".equals(contentType.subtype());
             }
 
@@ -128,7 +129,11 @@ public class NetworkInterceptor implements Interceptor {
             if (isPlaintext(buffer)) {
                 String requestBodyStr = buffer.readString(charset);
                 if (jsonFormat) {
-                    sb.append(JSON.toJSONString(JSON.parseObject(requestBodyStr), true));
+                    try {
+                        sb.append(JSON.toJSONString(JSON.parse(requestBodyStr), true));
+                    } catch (JSONException e) {
+                        sb.append(requestBodyStr);
+                    }
                     sb.append("\n");
                 } else {
                     sb.append(requestBodyStr);
@@ -164,6 +169,7 @@ public class NetworkInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             sb.append("<-- HTTP FAILED: ").append(e.toString()).append("\n");
+            log(sb);
             // The exception reaches the caller unchanged.
             throw e;
         }
@@ -234,7 +240,11 @@ public class NetworkInterceptor implements Interceptor {
                     // Reads from a clone so that the original buffer is not consumed.
                     String responseBodyStr = buffer.clone().readString(charset);
                     if (jsonFormat) {
-                        sb.append(JSON.toJSONString(JSON.parseObject(responseBodyStr), true));
+                        try {
+                            sb.append(JSON.toJSONString(JSON.parse(responseBodyStr), true));
+                        } catch (JSONException e) {
+                            sb.append(responseBodyStr);
+                        }
                         sb.append("\n");
                     } else {
                         sb.append(responseBodyStr);
