@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.entity.eventbus.LiveFinishAction;
+import com.lorderel.profyteacher.live.utils.VideoManager;
 import com.lorderel.profyteacher.utils.ResourcesUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import io.agora.rtc.Constants;
+import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmMessage;
@@ -166,6 +169,22 @@ public class PortLiveActivityTest {
         assertEquals(1, big.getChildCount());
         assertSame(rejoined.getLocalCanvas().view, big.getChildAt(0));
         assertEquals(0, small.getChildCount());
+    }
+
+    @Test
+    public void aVideoManagerThatLeftAndJoinedAgainSendsOnTheNewEngine() {
+        RtcEngine.destroy();
+        VideoManager manager = new VideoManager(RuntimeEnvironment.getApplication());
+        IRtcEngineEventHandler handler = new IRtcEngineEventHandler() {};
+        manager.initializeEngine(handler, "app");
+        manager.joinChannel(null, "lesson", 1002);
+        manager.openWhite();
+        manager.leaveChannel();
+        manager.initializeEngine(handler, "app");
+        manager.joinChannel(null, "lesson", 1002);
+        manager.refreshLive();
+        assertEquals("{\"refreshFlag\":1}", lastSentStreamMessage(RtcEngine.current()));
+        RtcEngine.destroy();
     }
 
     public static class FinishCatcher {

@@ -6,11 +6,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.herewhite.sdk.Room;
+import com.herewhite.sdk.RoomListener;
+import com.herewhite.sdk.domain.BroadcastState;
 import com.herewhite.sdk.domain.PptPage;
+import com.herewhite.sdk.domain.RoomState;
 import com.herewhite.sdk.domain.Scene;
 import com.herewhite.sdk.domain.SceneState;
 import com.herewhite.sdk.domain.ViewMode;
 import com.lorderel.profyteacher.R;
+import com.lorderel.profyteacher.entity.LiveInfo;
 import com.lorderel.profyteacher.entity.eventbus.ChangeWhiteIndexAction;
 import com.lorderel.profyteacher.network.request.AddMusicToCourseRequest;
 import com.lorderel.profyteacher.network.request.OpenWhiteBoardRequest;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import io.agora.rtc.RtcEngine;
 
@@ -156,5 +162,39 @@ public class WhiteBoardTest {
         teacher.setViewMode(ViewMode.Freedom);
         waitFor(() -> shown(tools));
         assertEquals("老师已关闭演讲模式，画板功能恢复", latestToast());
+
+        // the SDK reports the mode on its own thread
+        RoomListener listener = listenerOf(room);
+        onSdkThread(() -> listener.onRoomStateChanged(new RoomState(null, new BroadcastState(ViewMode.Follower), null, null)));
+        waitFor(() -> !shown(tools));
+        assertEquals("老师已开启演讲模式，画板功能暂时被禁用", latestToast());
+    }
+
+    @Test
+    public void studentBoardJoinsOnTheNextOpenAfterAFailedJoin() {
+        String id = newLesson(1, 30 * MINUTE, 30 * MINUTE);
+        LiveInfo entered = enter(id, 1, 1, 60);
+        String roomToken = entered.getRoomtoken();
+        entered.setRoomtoken(""); // the service refuses the join
+        screen = start(PortLiveActivity.class, entered, PortLiveActivity::start);
+        PortLiveActivity live = screen.get();
+        Room before = Room.current();
+        streamMessageFromOtherParty("{\"boardFlag\":2}");
+        waitFor(() -> "invalid room uuid or room token".equals(latestToast()));
+
+        ((LiveInfo) live.getIntent().getSerializableExtra("liveInfo")).setRoomtoken(roomToken);
+        streamMessageFromOtherParty("{\"boardFlag\":2}");
+        waitFor(() -> Room.current() != before);
+        waitFor(() -> !shown(live.findViewById(R.id.live_white_loading_pb)));
+    }
+
+    private static RoomListener listenerOf(Room room) {
+        try {
+            Field listener = Room.class.getDeclaredField("listener");
+            listener.setAccessible(true);
+            return (RoomListener) listener.get(room);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

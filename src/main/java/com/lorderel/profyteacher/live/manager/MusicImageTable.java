@@ -29,6 +29,7 @@ import com.lorderel.profyteacher.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -148,9 +149,9 @@ public class MusicImageTable extends BaseModule {
     public void addImagesToWhite() {
         // Does nothing without a room or with nothing queued.
         if (room != null && (mWaitList != null && mWaitList.size() != 0)) {
-            // The scene directory comes from the queued list's hashCode. Example: three images
-            // become scenes "1", "2" and "3" under it.
-            String randomId = "/music library/" + mWaitList.hashCode();
+            // The scene directory is a fresh random id, so images added again get their own
+            // directory. Example: three images become scenes "1", "2" and "3" under it.
+            String randomId = "/music library/" + UUID.randomUUID();
             Scene[] scenes = new Scene[mWaitList.size()];
             Scene scene;
             MusicImageInfo info;

@@ -236,6 +236,12 @@ public class WhiteBoardModule extends BaseModule {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen closed while the join was pending: destroy found no
+                                // room to disconnect, so this one is left here.
+                                if (mContext.isDestroyed()) {
+                                    room.disconnect();
+                                    return;
+                                }
                                 // setupRoom runs on the UI thread because it also pushes the
                                 // initial room state into views.
                                 setupRoom(room);
@@ -376,7 +382,7 @@ public class WhiteBoardModule extends BaseModule {
     @Override
     public void destroy() {
         // room is set only after a successful join, so it is null if joining failed or has not
-        // finished.
+        // finished; a join that finishes later leaves its room itself.
         if(room != null){
             room.disconnect();
         }

@@ -112,8 +112,8 @@ public class WhiteBoardModuleNew extends BaseModule {
      * 初始化白板房间并链接
      */
     private void initWhiteBroadAnd(boolean isFirst){
-        // A non-null SDK means the room was already joined; the refresh handler clears mWhiteSdk
-        // first so this guard lets a rejoin through.
+        // A non-null SDK means the room was already joined or is being joined; a failed join and
+        // the refresh handler clear mWhiteSdk, so this guard lets a rejoin through.
         if(mWhiteSdk!=null){
             //白板已初始化，不再重复初始化
             return;
@@ -171,17 +171,22 @@ public class WhiteBoardModuleNew extends BaseModule {
                         });
                     }else{
                         //学生被动接受状态，若老师开启了演示，需要禁用白板和白板按钮。
-                        if(viewMode==ViewMode.Freedom){
-                            setWhiteBroadEnable(false);
-                            setToolsShow(true);
-                            showToast("老师已关闭演讲模式，画板功能恢复");
-                        }else if(viewMode==ViewMode.Follower){
-                            setWhiteBroadEnable(true);
-                            setToolsShow(false);
-                            initWhiteTools();
-                            showToast("老师已开启演讲模式，画板功能暂时被禁用");
-                        }
-                        mToolsManager.updateScene();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(viewMode==ViewMode.Freedom){
+                                    setWhiteBroadEnable(false);
+                                    setToolsShow(true);
+                                    showToast("老师已关闭演讲模式，画板功能恢复");
+                                }else if(viewMode==ViewMode.Follower){
+                                    setWhiteBroadEnable(true);
+                                    setToolsShow(false);
+                                    initWhiteTools();
+                                    showToast("老师已开启演讲模式，画板功能暂时被禁用");
+                                }
+                                mToolsManager.updateScene();
+                            }
+                        });
                     }
                 }
 
@@ -203,6 +208,12 @@ public class WhiteBoardModuleNew extends BaseModule {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen closed while the join was pending: destroy found no room to
+                        // disconnect, so this one is left here.
+                        if(mContext.isDestroyed()){
+                            wRoom.disconnect();
+                            return;
+                        }
                         // 房间创建成功回调
                         setupRoom(wRoom);
 
@@ -229,6 +240,8 @@ public class WhiteBoardModuleNew extends BaseModule {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The SDK is dropped, so a later open or refresh joins again.
+                        mWhiteSdk=null;
                         showToast(t.getMessage());
                         e("White","error","白板错误："+t.getMessage());
                     }
@@ -385,8 +398,8 @@ public class WhiteBoardModuleNew extends BaseModule {
     @Subscribe
     public void onAction(RefreshLiveAction action){
         // Before the lesson starts there is no room to refresh. Afterwards the old room is
-        // disconnected and the SDK released and cleared, then the room is rejoined with isFirst
-        // true, so a student is reset to the hand tool.
+        // disconnected and the SDK (none after a failed join) released and cleared, then the room
+        // is rejoined with isFirst true, so a student is reset to the hand tool.
         if(mLiveInfo.getBoardFlag()!= 2){
             //在课程开启前不需要初始化
             return;
@@ -394,8 +407,10 @@ public class WhiteBoardModuleNew extends BaseModule {
         if(room!=null){
             room.disconnect();
         }
-        mWhiteSdk.releaseRoom();
-        mWhiteSdk.releasePlayer();
+        if(mWhiteSdk!=null){
+            mWhiteSdk.releaseRoom();
+            mWhiteSdk.releasePlayer();
+        }
         mWhiteSdk=null;
         initWhiteBroadAnd(true);
     }

@@ -41,7 +41,7 @@ public class RtmManager {
      * Set only by the login callbacks. It stays false until login succeeds and is not changed by
      * connection state updates.
      */
-    private boolean loginStatus ;
+    private volatile boolean loginStatus ;
 
     private LiveInfo mLiveInfo;
 

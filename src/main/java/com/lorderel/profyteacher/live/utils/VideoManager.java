@@ -114,7 +114,7 @@ public class VideoManager {
         //设置此参数，来启动高清音频立体声
         mRtcEngine.setParameters("{\"che.audio.specify.codec\":\"HEAAC2_2ch\"}");
         mRtcEngine.setParameters("{\"che.audio.bitrate.force\":128000}");
-        mRtcEngine.setParameters("{\"che.audio.dualmic.recording”:ture}");
+        mRtcEngine.setParameters("{\"che.audio.dualmic.recording\":true}");
     }
 
 
@@ -345,9 +345,11 @@ public class VideoManager {
      */
     public void leaveChannel() {
         // Leave before destroying. After destroy the field still holds the old engine, so
-        // initializeEngine must run again before any other call.
+        // initializeEngine must run again before any other call. The data stream went with the
+        // engine, so the next message creates one on the new engine.
         mRtcEngine.leaveChannel();
         RtcEngine.destroy();
+        mStreamId = -1;
     }
 
     /**

@@ -88,7 +88,8 @@ public class WebSocketManager {
             e.printStackTrace();
             LogUtils.e("Live", "Trans", "WebSocket", "websocket url创建异常:" + e.getLocalizedMessage());
             // No client is created on a malformed URI, and mClient keeps its previous value, which
-            // is null before the first connect.
+            // is null before the first connect; the callback hears of the failure.
+            mWebSocketCallBack.error(e.getLocalizedMessage());
             return;
         }
         // The origin header is supplied through the draft rather than through the URL.
@@ -97,7 +98,7 @@ public class WebSocketManager {
         CountDownLatch closeLatch = new CountDownLatch(1);
         mClient = new MyWebSocketClient(url, draft, latch, closeLatch, mWebSocketCallBack);
         mClient.connect();
-        LogUtils.i("Live", "Trans", "WebSocket", "websocket开始连接:" + originUrl);
+        LogUtils.i("Live", "Trans", "WebSocket", "websocket开始连接:" + BASE_URL);
     }
 
 
