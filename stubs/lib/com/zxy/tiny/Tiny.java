@@ -1,8 +1,8 @@
 // Stand-in for the Tiny image compressor com.zxy.tiny (not served by any registry): compresses an
 // image file for real with android.graphics.Bitmap, so that uploads get a small JPEG:
-// Tiny.getInstance().source(path).asFile().withOptions(options).compressSync() decodes the file (with
-// inSampleSize to fit options.width x options.height when given) and writes a JPEG of options.quality
-// into <cache dir>/tiny of the Application passed to init().
+// Tiny.getInstance().source(path).asFile().withOptions(options).compressSync() decodes the file and
+// writes a JPEG of options.quality into <cache dir>/tiny of the Application passed to init();
+// compress(callback) does the same on a thread of its own and answers on the main thread.
 package com.zxy.tiny;
 
 import android.app.Application;

@@ -5,8 +5,11 @@ package com.zxy.tiny.core;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 import com.zxy.tiny.common.FileResult;
 
 import java.io.File;
@@ -41,6 +44,15 @@ public class FileCompressEngine {
             result.throwable = e;
         }
         return result;
+    }
+
+    /** Compresses on a thread of its own and calls back on the main thread. */
+    public void compress(FileCallback callback) {
+        new Thread(() -> {
+            FileResult result = compressSync();
+            new Handler(Looper.getMainLooper()).post(
+                    () -> callback.callback(result.success, result.outfile, result.throwable));
+        }, "tiny-compress").start();
     }
 
     private String compress() throws IOException {

@@ -52,7 +52,7 @@ import com.lorderel.profyteacher.utils.image.GlideEngine;
 import com.lorderel.profyteacher.utils.image.ImageUtils;
 import com.lorderel.profyteacher.view.dialog.GravityDialog;
 import com.zxy.tiny.Tiny;
-import com.zxy.tiny.common.FileResult;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,8 +154,7 @@ public class CourseScoreFragment extends BaseFragment {
                             if (TextUtils.isEmpty(item.getImgPath())) {
                                 showImagePicker();
                                 // Tiny is initialised here, on every tap of the add slot, so it is
-                                // ready before compressSync runs in zipAndUpload after the picker
-                                // returns.
+                                // ready before zipAndUpload compresses after the picker returns.
                                 Tiny.getInstance().init((Application) LorderelApplication.getApplication());
                             } else {
                                 ScoreImageListInfo info = new ScoreImageListInfo();
@@ -289,17 +288,21 @@ public class CourseScoreFragment extends BaseFragment {
             return;
         }
         String path = mUploadImages.get(0).getRealPath();
-        // Compresses with Tiny's default file options and waits for the result on the calling
-        // thread.
-        FileResult result = Tiny.getInstance().source(path).asFile().withOptions(new Tiny.FileCompressOptions()).compressSync();
-        // If compression fails, the chain stops here and the remaining picked images stay in
-        // mUploadImages.
-        if (result.success) {
-            uploadImage(currentSelfIndexMax, new File(result.outfile));
-        } else {
-            showToast("图片压缩失败，请重试");
-            hideLoadingDialog();
-        }
+        // Compresses with Tiny's default file options off the UI thread; the result comes back on
+        // the UI thread.
+        Tiny.getInstance().source(path).asFile().withOptions(new Tiny.FileCompressOptions()).compress(new FileCallback() {
+            @Override
+            public void callback(boolean isSuccess, String outfile, Throwable t) {
+                // If compression fails, the chain stops here and the remaining picked images stay
+                // in mUploadImages.
+                if (isSuccess) {
+                    uploadImage(currentSelfIndexMax, new File(outfile));
+                } else {
+                    showToast("图片压缩失败，请重试");
+                    hideLoadingDialog();
+                }
+            }
+        });
     }
 
     /**
@@ -647,6 +650,8 @@ public class CourseScoreFragment extends BaseFragment {
                 hideLoadingDialog();
                 // the list dialog is only created after the first successful load
                 if (mFavoriteAdapter != null) {
+                    // the failed page is asked for again when load-more is retried
+                    mScorePage = pageNum - 1;
                     mFavoriteAdapter.getLoadMoreModule().loadMoreFail();
                 }
             }

@@ -335,9 +335,10 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
         mOkBt.setEnabled(false);
         showLoadingDialog();
 
-        // Zeroes the seconds so the class starts on a whole minute, whatever second the fallback
-        // "now" carried.
+        // Zeroes the seconds and milliseconds so the class starts on a whole minute, whatever
+        // second the fallback "now" carried.
         mCurrentCld.set(Calendar.SECOND, 0);
+        mCurrentCld.set(Calendar.MILLISECOND, 0);
         long startTime = mCurrentCld.getTimeInMillis();
         // Duration is in minutes. For example, 120 gives 120 * 60 * 1000 = 7,200,000 ms added to
         // the start. The largest option, 180, gives 10,800,000, which still fits in an int before

@@ -71,8 +71,8 @@ class CalendarCourseFragment:Fragment() {
         //将FlutterEngine添加到FlutterFragment
         val fg = FlutterFragment.withCachedEngine(engineId).build<FlutterFragment>()
 
-        //将FlutterFragment添加到Activity中
-        parentFragmentManager.beginTransaction().replace(R.id.fragment_flutter_container, fg).commit()
+        //将FlutterFragment添加到本Fragment的布局中
+        childFragmentManager.beginTransaction().replace(R.id.fragment_flutter_container, fg).commit()
     }
 
     private fun initChannel() {
@@ -222,7 +222,7 @@ class CalendarCourseFragment:Fragment() {
                 }
             }
 
-            // Failures are only logged; the user sees no message.
+            // Failures are only logged here; the request itself has already shown the toast.
             override fun onHttpErrorResponse(exceptionCode: Int, errorMsg: String) {
                 LogUtils.e("Live", "request", "$errorMsg:$exceptionCode")
             }
@@ -322,8 +322,9 @@ class CalendarCourseFragment:Fragment() {
 
     override fun onDestroy() {
         // Unregisters the subscription made in onCreate, so the bus stops delivering to this
-        // fragment.
+        // fragment, and clears the handler, so the cached engine no longer holds this fragment.
         EventBus.getDefault().unregister(this)
+        if (::channel.isInitialized) channel.setMethodCallHandler(null)
         super.onDestroy()
     }
 }

@@ -106,11 +106,11 @@ public class ClassRoomFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Swipe-refresh is switched off while the user drags horizontally, so a sideways
-                // swipe is not taken as a pull-down. It is switched back on once the pager starts
-                // settling.
+                // swipe is not taken as a pull-down. It is switched back on once the drag ends,
+                // whether the pager then settles or stops where it is.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mSrl.setEnabled(false);
-                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
+                } else {
                     mSrl.setEnabled(true);
                 }
             }
@@ -236,6 +236,8 @@ public class ClassRoomFragment extends BaseFragment {
             });
             views.add(view);
         }
+        // The previous adapter stops listening, so only the shown cards follow the pages.
+        if (mAdapter != null) mViewPager.removeOnPageChangeListener(mAdapter);
         mAdapter = new ClassroomAdapter(views, getContext());
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(mAdapter);

@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class MusicScoreFragment extends BaseFragment implements View.OnClickList
     private List<Fragment> mFragments;
     /**
      * The page that receives searches. It starts at page 0 and is replaced whenever the pager
-     * selects another page.
+     * selects another page or instantiates the one it shows.
      */
     private SearchResultFragment mCurrentFragment;
 
@@ -148,9 +149,20 @@ public class MusicScoreFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public Fragment getItem(int position) {
-                // Returns the instances held in mFragments, so the search calls go to the pages
-                // that are shown.
                 return mFragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a recreation the manager hands back the page it restored instead of
+                // calling getItem. Keeping the page that is shown in mFragments (and in
+                // mCurrentFragment) sends the searches to the pages that are shown.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragments.set(position, fragment);
+                if (position == mViewPager.getCurrentItem()) {
+                    mCurrentFragment = (SearchResultFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override

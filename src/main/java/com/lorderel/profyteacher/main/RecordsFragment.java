@@ -89,13 +89,13 @@ public class RecordsFragment extends BaseFragment implements OnItemClickListener
 
     @Override
     public void loadData() {
-        // Cleared before each request so a refresh replaces rows instead of appending to them.
-        mList.clear();
-        mAdapter.notifyDataSetChanged();
         new LessonListRequest(2).sendPost(new HttpRequestListener() {
             @Override
             public void onHttpSuccessResponse(Object responseObject) {
                 BaseEntity entity = (BaseEntity)responseObject;
+                // Cleared when each answer arrives so a refresh replaces rows instead of appending
+                // to them, also when two loads overlap.
+                mList.clear();
                 // Raw list from the response, added unchecked as ClassDetailInfo rows; null or
                 // empty shows the no-records hint instead.
                 List list = entity.getRows();
@@ -103,8 +103,8 @@ public class RecordsFragment extends BaseFragment implements OnItemClickListener
                     showErrorView(R.string.no_records_hint);
                 }else {
                     mList.addAll(list);
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
                 mRfl.setRefreshing(false);
                 LogUtils.i("Main","Records","request",entity.toString());
             }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.lorderel.profyteacher.AppTestSupport;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.entity.MusicImageInfo;
@@ -147,7 +149,22 @@ public class CourseScoreActivityTest {
     }
 
     @Test
-    public void photosUploadOneAfterAnotherAreDeletedAndAnUnreadableOneStopsTheUploads() throws IOException {
+    public void favouritesSheetLoadsTheLastPage() {
+        String lessonId = newLesson();
+        for (int i = 1; i <= 21; i++) {
+            post("spi/works/musicStoreUp", "id", "m" + i, "flag", "1");
+        }
+        side(open(lessonId), 0).findViewById(R.id.course_score_pdf_cv).performClick();
+        waitFor(() -> latestDialog().findViewById(R.id.dialog_bottom_list_rcv) != null);
+        RecyclerView favourites = latestDialog().findViewById(R.id.dialog_bottom_list_rcv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) favourites.getAdapter();
+        favourites.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> adapter.getData().size() == 21);
+        assertEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
+    }
+
+    @Test
+    public void photosUploadOneAfterAnotherAreDeletedAndAnUnreadableOneStopsTheUploads() throws IOException, InterruptedException {
         String lessonId = newLesson();
         CourseScoreActivity activity = open(lessonId);
         View mine = side(activity, 0);
@@ -156,7 +173,16 @@ public class CourseScoreActivityTest {
         assertEquals(1, strip.getAdapter().getItemCount());
         assertEquals(View.GONE, deleteAll.getVisibility());
 
+        // the picker's answer returns at once: the photo is compressed on another thread while the
+        // UI thread runs nothing, and only then sent
+        File tiny = new File(activity.getCacheDir(), "tiny");
+        int compressed = tiny.exists() ? tiny.list().length : 0;
         pick(activity, mine, png(activity, "picked0.png", 640, 480), png(activity, "picked1.png", 740, 480));
+        assertFalse(latestDialog().isShowing());
+        for (long end = System.currentTimeMillis() + 10000; !tiny.exists() || tiny.list().length == compressed; ) {
+            assertTrue("not compressed", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
         waitFor(() -> "上传完成".equals(latestToast()));
         idleFor(50);
 

@@ -99,6 +99,15 @@ public class RecordsActivityTest {
             reload.run();
             waitFor(() -> data(list).size() > 0 && written.equals(data(list).get(0).getComment()));
         }
+        // two reloads at once: each answer replaces the rows, so none shows twice
+        int shown = data(list).size();
+        EventBus.getDefault().post(new CommentSaveAction());
+        EventBus.getDefault().post(new LiveFinishAction());
+        for (int i = 0; i < 20; i++) {
+            idleFor(25);
+            Thread.sleep(25);
+        }
+        assertEquals(shown, data(list).size());
 
         // with no record left: the hint and no row
         for (ClassDetailInfo row : new ArrayList<>(data(list))) {

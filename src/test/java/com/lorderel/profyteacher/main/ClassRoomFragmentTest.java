@@ -3,9 +3,12 @@ package com.lorderel.profyteacher.main;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.OldVersionsSupport.*;
@@ -121,6 +127,42 @@ public class ClassRoomFragmentTest {
         assertNull(find(pager, later));
         assertFalse(post(R.string.base_url, "lesson/getById", null, "accessToken", teacher.getString("accessToken"),
                 "id", later.getString("id")).getIntValue("code") > 0);
+    }
+
+    @Test
+    public void onlyTheReloadedCardsFollowThePagesAndADragLetGoInPlaceKeepsThePull() {
+        JSONObject teacher = loginAsVip("teacher02", "654321");
+        newLesson(teacher, "2003", 1, minutesFromNow(60), minutesFromNow(100));
+        card(newLesson(teacher, "2003", 1, minutesFromNow(180), minutesFromNow(220)));
+        ViewPager pager = controller.get().findViewById(R.id.class_room_choose_vp);
+        SwipeRefreshLayout srl = controller.get().findViewById(R.id.class_room_choose_srl);
+        List<View> old = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            old.add(pager.getChildAt(i));
+        }
+        PagerAdapter before = pager.getAdapter();
+        pull(srl);
+        waitFor(() -> pager.getAdapter() != before && pager.getChildCount() > 1);
+        for (View card : old) {
+            card.setScaleX(0.5f);
+        }
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        for (View card : old) {
+            assertEquals(0.5f, card.getScaleX(), 0f);
+        }
+
+        // a drag to the right on the first card has no page to go to: the pager stops without settling
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 40, y, 0));
+        }
+        assertFalse(srl.isEnabled());
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 120, y, 0));
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(srl.isEnabled());
     }
 
     /** Hosts the fragment (once) and returns the card of the lesson once it shows. */

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -13,6 +17,7 @@ import com.lorderel.profyteacher.AppTestSupport;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.entity.eventbus.ClassroomShowAction;
 import com.lorderel.profyteacher.login.SplashActivity;
+import com.lorderel.profyteacher.score.SearchResultFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,6 +34,7 @@ import java.util.List;
 
 import static com.lorderel.profyteacher.AppTestSupport.click;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
+import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +106,26 @@ public class MainActivityTest {
             idleFor(16);
             pager.computeScroll();
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSearchAfterTheScreenIsRecreatedFillsTheShownPage() {
+        openMain("teacher01", "123456");
+        ActivityController<MainActivity> controller = (ActivityController<MainActivity>) STARTED.get(STARTED.size() - 1);
+        MainActivity main = controller.recreate().get();
+        click(main.getWindow().getDecorView(), R.id.navigation_music_score);
+        EditText word = main.findViewById(R.id.music_score_content_et);
+        word.setText("Nocturne");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SearchResultFragment && page.getArguments().getInt("SEARCH_TYPE") == 0) {
+                RecyclerView rows = page.getView().findViewById(R.id.search_rcv);
+                waitFor(() -> rows.getAdapter().getItemCount() > 0);
+                return;
+            }
+        }
+        throw new AssertionError("no shown page");
     }
 
     @Test
