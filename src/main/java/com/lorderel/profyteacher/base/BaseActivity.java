@@ -39,6 +39,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private Dialog mLoadingDialog = null;
 
+    /**
+     * 加载提示框图标的旋转动画
+     */
+    private ObjectAnimator mLoadingAnimator = null;
+
     protected Context mContext;
 
     /**
@@ -194,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showLoadingDialog(){
         // The dialog and its animator are built once and reused. The animator starts here and
-        // keeps running for the activity's life, even while the dialog is hidden.
+        // keeps running, even while the dialog is hidden, until onDestroy cancels it.
         if (mLoadingDialog == null){
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_loading_layout, null);
             ImageView loadingIconIv = view.findViewById(R.id.loading_icon_iv);
@@ -205,6 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setRepeatMode(ObjectAnimator.RESTART);
             animator.start();
+            mLoadingAnimator = animator;
             // Neither back nor an outside touch can cancel it, so only hideLoadingDialog closes
             // it.
             mLoadingDialog = new GravityDialog.BaseBuilder<>()
@@ -223,11 +229,22 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 隐藏请求数据前的加载状态
      */
     public void hideLoadingDialog(){
-        // Once the activity is finishing this does nothing, so callers must hide the dialog before
-        // calling finish().
+        // Once the activity is finishing this does nothing; onDestroy then dismisses a dialog that
+        // is still showing.
         if (!this.isFinishing() && mLoadingDialog != null && mLoadingDialog.isShowing()){
             mLoadingDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading animator repeats forever and the dialog's window belongs to this activity,
+        // so both are released with it.
+        if (mLoadingDialog != null) {
+            mLoadingAnimator.cancel();
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -55,15 +55,17 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     public void initVariables() {
-        // A missing or empty list only shows a toast and returns, leaving mImageUrls unset.
-        // initView reads mImageUrls, so it needs a list with at least one image.
+        // A missing or empty list shows a toast and finishes, leaving mImageUrls unset; initView
+        // then builds nothing, as it needs a list with at least one image.
         ScoreImageListInfo imageList = (ScoreImageListInfo) getIntent().getSerializableExtra(IMAGE_LIST);
         if (imageList == null) {
             ToastUtils.makeShortToast("暂无乐谱");
+            finish();
             return;
         }
-        if (imageList.getList().size() == 0) {
+        if (imageList.getList() == null || imageList.getList().size() == 0) {
             ToastUtils.makeShortToast("暂无乐谱");
+            finish();
             return;
         }
 
@@ -124,6 +126,9 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
+        if (mImageUrls == null) {
+            return;
+        }
         initTitleView();
 
         mIndexTv = findViewById(R.id.gallery_index_tv);

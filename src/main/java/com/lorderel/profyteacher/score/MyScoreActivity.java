@@ -39,8 +39,8 @@ public class MyScoreActivity extends BaseActivity implements OnItemClickListener
     private BaseQuickAdapter mAdapter;
 
     /**
-     * Page of favourites most recently requested. It starts at 1 and is increased before each
-     * load-more request.
+     * Page of favourites most recently requested. It starts at 1, is increased before each
+     * load-more request and stepped back when that request fails.
      */
     private int mPageNum = 1;
 
@@ -149,8 +149,11 @@ public class MyScoreActivity extends BaseActivity implements OnItemClickListener
             @Override
             public void onHttpErrorResponse(int errorCode, String errorMessage) {
                 hideLoadingDialog();
-                // Puts the load-more footer into its failed state; mPageNum keeps its advanced
-                // value.
+                // Steps back from a failed later page, so the footer's retry asks for it again,
+                // then puts the load-more footer into its failed state.
+                if (pageNum > 1) {
+                    mPageNum--;
+                }
                 mAdapter.getLoadMoreModule().loadMoreFail();
             }
         }, SearchProductionListInfo.class);

@@ -295,8 +295,11 @@ public class ProductionDetailActivity extends BaseActivity implements OnItemClic
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Positions count header rows too; header rows are ScoreInfo objects as well, so the cast
-        // holds.
+        // holds. A header row has no pages, so a tap on it does nothing.
         ScoreInfo scoreInfo = (ScoreInfo) adapter.getData().get(position);
+        if (scoreInfo.getItemType() == 1) {
+            return;
+        }
         // Use cached pages when present; otherwise fetch them, which also fills the cache.
         if (scoreInfo.getPdfMxList() != null && !scoreInfo.getPdfMxList().isEmpty()) {
             GalleryActivity.start(mContext, new ScoreImageListInfo(0, scoreInfo.getPdfMxList()));

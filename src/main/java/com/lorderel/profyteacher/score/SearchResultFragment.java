@@ -193,8 +193,12 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onHttpErrorResponse(int code, String message) {
-                // Marks the load-more footer failed and hides the dialog in case the failed
-                // request was page 1.
+                // Steps back from a failed later page of the current word, so the footer's retry
+                // asks for it again. Marks the load-more footer failed and hides the dialog in
+                // case the failed request was page 1.
+                if (pageNum > 1 && pageNum == mPageNum) {
+                    mPageNum--;
+                }
                 mAdapter.getLoadMoreModule().loadMoreFail();
                 hideLoadingDialog();
             }
@@ -242,6 +246,9 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onHttpErrorResponse(int code, String message) {
+                if (pageNum > 1 && pageNum == mPageNum) {
+                    mPageNum--;
+                }
                 mAdapter.getLoadMoreModule().loadMoreFail();
                 hideLoadingDialog();
             }
@@ -289,6 +296,9 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onHttpErrorResponse(int code, String message) {
+                if (pageNum > 1 && pageNum == mPageNum) {
+                    mPageNum--;
+                }
                 mAdapter.getLoadMoreModule().loadMoreFail();
                 hideLoadingDialog();
             }

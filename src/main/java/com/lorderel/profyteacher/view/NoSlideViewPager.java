@@ -12,8 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 public class NoSlideViewPager extends ViewPager {
 
     /**
-     * Defaults to false. Both touch handlers return this flag and never call super, so the pager
-     * consumes no touches and swiping cannot change the page.
+     * Defaults to false. While it is false both touch handlers return false without calling super,
+     * so the pager consumes no touches and swiping cannot change the page; while true the
+     * ViewPager handles touches as usual.
      */
     private boolean isSlide = false;
 
@@ -35,11 +36,11 @@ public class NoSlideViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return isSlide;
+        return isSlide && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return isSlide;
+        return isSlide && super.onTouchEvent(ev);
     }
 }

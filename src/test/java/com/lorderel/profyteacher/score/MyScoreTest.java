@@ -2,6 +2,7 @@ package com.lorderel.profyteacher.score;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,7 @@ import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.favourites;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.hint;
+import static com.lorderel.profyteacher.score.ScoreTestSupport.network;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.row;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.scrollToEnd;
@@ -70,19 +72,36 @@ public class MyScoreTest {
 
     @Test
     public void loadMoreAppendsTheLastPage() {
-        String[] ids = new String[21];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = "m" + (i + 1);
-        }
-        setFavourites(login("teacher02", "654321").getString("id"), ids);
-        MyScoreActivity mine = startFrom(host -> host.startActivity(new Intent(host, MyScoreActivity.class)), MyScoreActivity.class).get();
-        RecyclerView rcv = mine.findViewById(R.id.my_score_rcv);
+        RecyclerView rcv = twentyOneFavourites().findViewById(R.id.my_score_rcv);
         waitRows(rcv, 20);
         assertEquals(LoadMoreStatus.Complete, adapter(rcv).getLoadMoreModule().getLoadMoreStatus());
         scrollToEnd(rcv);
         waitRows(rcv, 21);
         assertEquals("Nocturne in E-flat major, Op. 9 No. 2（降E大调夜曲)", text(row(rcv, 20), R.id.item_production_title_tv));
         assertEquals(LoadMoreStatus.End, adapter(rcv).getLoadMoreModule().getLoadMoreStatus());
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainByTheFooter() {
+        RecyclerView rcv = twentyOneFavourites().findViewById(R.id.my_score_rcv);
+        waitRows(rcv, 20);
+        NetworkInfo had = network(null);
+        scrollToEnd(rcv);
+        waitFor(() -> adapter(rcv).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        network(had);
+        row(rcv, 20).performClick();
+        waitRows(rcv, 21);
+        assertEquals("Nocturne in E-flat major, Op. 9 No. 2（降E大调夜曲)", text(row(rcv, 20), R.id.item_production_title_tv));
+    }
+
+    /** Opens my favourites with 21 of them, one more than a page. */
+    private static MyScoreActivity twentyOneFavourites() {
+        String[] ids = new String[21];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = "m" + (i + 1);
+        }
+        setFavourites(login("teacher02", "654321").getString("id"), ids);
+        return startFrom(host -> host.startActivity(new Intent(host, MyScoreActivity.class)), MyScoreActivity.class).get();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorderel.profyteacher.score;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.NOCTURNE;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.hint;
+import static com.lorderel.profyteacher.score.ScoreTestSupport.network;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.page;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.row;
@@ -97,5 +99,21 @@ public class ScoreSearchTest {
         waitRows(works, 2);
         assertEquals("Étude in E major, Op. 10 No. 3（离别)", text(row(works, 0), R.id.item_production_title_tv));
         assertEquals(LoadMoreStatus.End, adapter(works).getLoadMoreModule().getLoadMoreStatus());
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainByTheFooter() {
+        MainActivity main = openScoreTab("teacher01", "123456");
+        ((TabLayout) main.findViewById(R.id.music_score_tl)).getTabAt(2).select();
+        RecyclerView works = page(main, 2);
+        search(main, "Nocturne");
+        waitRows(works, 20);
+        NetworkInfo had = network(null);
+        scrollToEnd(works);
+        waitFor(() -> adapter(works).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        network(had);
+        row(works, 20).performClick();
+        waitRows(works, 21);
+        assertEquals("Nocturne in C minor, Op. posth.（c小调夜曲)", text(row(works, 20), R.id.item_production_title_tv));
     }
 }

@@ -2,6 +2,8 @@ package com.lorderel.profyteacher.score;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import java.util.stream.Stream;
 import static com.lorderel.profyteacher.AppTestSupport.idleFor;
 import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The score area's test steps: the score tab as the app opens it, its pages, rows, and the server's favourites. */
 final class ScoreTestSupport {
@@ -84,6 +87,14 @@ final class ScoreTestSupport {
     static void scrollToEnd(RecyclerView rcv) {
         rcv.scrollToPosition(rcv.getAdapter().getItemCount() - 1);
         idleFor(100);
+    }
+
+    /** Sets the device's active network (null: none) and returns the one it had. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return had;
     }
 
     /** The error view's hint, or null while it is hidden. */

@@ -122,8 +122,10 @@ public abstract class PermissionSafelyStateProxy extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            // An empty grantResults passes as all granted.
-            if (hasAllPermissionsGranted(grantResults)) {
+            // An interrupted request delivers empty arrays; that counts as a cancellation.
+            if (grantResults.length == 0) {
+                cancel();
+            } else if (hasAllPermissionsGranted(grantResults)) {
                 granted();
             } else {
                 // Uses the permissions from the callback. If any one of them has no rationale, for
