@@ -2,7 +2,6 @@ package com.lorderel.profyteacher.score;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +30,7 @@ import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.favourites;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.hint;
-import static com.lorderel.profyteacher.score.ScoreTestSupport.network;
+import static com.lorderel.profyteacher.score.ScoreTestSupport.retryAFailedNextPage;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.row;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.scrollToEnd;
@@ -85,11 +84,7 @@ public class MyScoreTest {
     public void aFailedPageIsAskedAgainByTheFooter() {
         RecyclerView rcv = twentyOneFavourites().findViewById(R.id.my_score_rcv);
         waitRows(rcv, 20);
-        NetworkInfo had = network(null);
-        scrollToEnd(rcv);
-        waitFor(() -> adapter(rcv).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
-        network(had);
-        row(rcv, 20).performClick();
+        retryAFailedNextPage(rcv);
         waitRows(rcv, 21);
         assertEquals("Nocturne in E-flat major, Op. 9 No. 2（降E大调夜曲)", text(row(rcv, 20), R.id.item_production_title_tv));
     }

@@ -1,7 +1,6 @@
 package com.lorderel.profyteacher.score;
 
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,7 +23,7 @@ import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.NOCTURNE;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.adapter;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.hint;
-import static com.lorderel.profyteacher.score.ScoreTestSupport.network;
+import static com.lorderel.profyteacher.score.ScoreTestSupport.retryAFailedNextPage;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.openScoreTab;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.page;
 import static com.lorderel.profyteacher.score.ScoreTestSupport.row;
@@ -108,11 +107,7 @@ public class ScoreSearchTest {
         RecyclerView works = page(main, 2);
         search(main, "Nocturne");
         waitRows(works, 20);
-        NetworkInfo had = network(null);
-        scrollToEnd(works);
-        waitFor(() -> adapter(works).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
-        network(had);
-        row(works, 20).performClick();
+        retryAFailedNextPage(works);
         waitRows(works, 21);
         assertEquals("Nocturne in C minor, Op. posth.（c小调夜曲)", text(row(works, 20), R.id.item_production_title_tv));
     }

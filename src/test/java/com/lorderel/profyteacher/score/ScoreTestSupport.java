@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.lorderel.profyteacher.AppTestSupport;
 import com.lorderel.profyteacher.R;
 import com.lorderel.profyteacher.main.MainActivity;
@@ -89,12 +90,15 @@ final class ScoreTestSupport {
         idleFor(100);
     }
 
-    /** Sets the device's active network (null: none) and returns the one it had. */
-    static NetworkInfo network(NetworkInfo info) {
+    /** Asks for the next page with no network; back online, taps the failed load-more footer. */
+    static void retryAFailedNextPage(RecyclerView rcv) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo had = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return had;
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(rcv);
+        waitFor(() -> adapter(rcv).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        shadowOf(cm).setActiveNetworkInfo(had);
+        row(rcv, adapter(rcv).getData().size()).performClick();
     }
 
     /** The error view's hint, or null while it is hidden. */
