@@ -49,6 +49,8 @@ public class PortLiveActivityTest {
     private PortLiveActivity open(int role, long before, long after) {
         String id = newLesson(1, before, after);
         screen = start(PortLiveActivity.class, enter(id, role, 1, (before + after) / MINUTE), PortLiveActivity::start);
+        // the clock starts when the lesson's time left has come back from the server
+        waitFor(() -> !"00:00:00".equals(text(screen.get().getWindow().getDecorView(), R.id.live_time_tv)));
         return screen.get();
     }
 
