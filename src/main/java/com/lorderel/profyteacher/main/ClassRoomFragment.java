@@ -76,9 +76,9 @@ public class ClassRoomFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View ItemView) {
-        super.initView(ItemView);
-        mSrl = ItemView.findViewById(R.id.class_room_choose_srl);
+    public void initView(View view) {
+        super.initView(view);
+        mSrl = view.findViewById(R.id.class_room_choose_srl);
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -88,7 +88,7 @@ public class ClassRoomFragment extends BaseFragment {
         // Starts in the refreshing state because the first loadData call is already under way;
         // both network callbacks clear it.
         mSrl.setRefreshing(true);
-        mViewPager = ItemView.findViewById(R.id.class_room_choose_vp);
+        mViewPager = view.findViewById(R.id.class_room_choose_vp);
         // Keeps up to 10 pages on each side of the current one attached, so nearby cards are not
         // torn down while swiping.
         mViewPager.setOffscreenPageLimit(10);
@@ -116,12 +116,12 @@ public class ClassRoomFragment extends BaseFragment {
             }
         });
 
-        mAddIv = ItemView.findViewById(R.id.class_room_add_iv);
+        mAddIv = view.findViewById(R.id.class_room_add_iv);
         mAddIv.setOnClickListener(v -> CreateClassActivity.start(getActivity(),
                 TimeUtils.getSdfData(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")));
         ViewUtils.setOnClickMode(mAddIv, 0);
 
-        mRecordIv = ItemView.findViewById(R.id.class_room_record_iv);
+        mRecordIv = view.findViewById(R.id.class_room_record_iv);
         mRecordIv.setOnClickListener(v ->
                 startActivity(new Intent(getActivity(), RecordsActivity.class)));
         ViewUtils.setOnClickMode(mRecordIv, 0);
@@ -177,15 +177,15 @@ public class ClassRoomFragment extends BaseFragment {
                     .setText(classroomInfo.getStudentAccount());
             ((TextView) view.findViewById(R.id.class_room_week_tv))
                     .setText(TimeUtils.dateToWeek(classroomInfo.getStartTimeForOther()));
-            String string = TimeUtils.getSdfData(classroomInfo.getStartTimeForOther(), "yyyy - MM - dd");
+            String date = TimeUtils.getSdfData(classroomInfo.getStartTimeForOther(), "yyyy - MM - dd");
             // Only the day part is made large and bold. For the pattern "yyyy - MM - dd" (14
             // chars) the last '-' is at index 10, so the span runs from 11 to 14: the space before
             // the day plus its two digits.
-            int index = string.lastIndexOf("-") + 1;
-            SpannableStringBuilder style = new SpannableStringBuilder(string);
+            int index = date.lastIndexOf("-") + 1;
+            SpannableStringBuilder style = new SpannableStringBuilder(date);
             style.setSpan(new AbsoluteSizeSpan(ScreenUtils.dp2Px(getActivity(), 24)), index,
-                    string.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(new StyleSpan(Typeface.BOLD), index, string.length(),
+                    date.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new StyleSpan(Typeface.BOLD), index, date.length(),
                     android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             final View inLayout = view.findViewById(R.id.class_room_in_ll);
             final TextView inTv = view.findViewById(R.id.class_room_in_tv);
@@ -316,10 +316,9 @@ public class ClassRoomFragment extends BaseFragment {
             @Override
             public void onHttpSuccessResponse(BaseEntity deleteClassBaseEntity) {
                 hideLoadingDialog();
-                final BaseEntity deleteClassEntity = deleteClassBaseEntity;
-                if (deleteClassEntity.isSuccess()) {
+                if (deleteClassBaseEntity.isSuccess()) {
                     ToastUtils.makeLongToast("删除成功");
-                    LogUtils.i("Main", "Classroom", "delete", deleteClassEntity.toString());
+                    LogUtils.i("Main", "Classroom", "delete", deleteClassBaseEntity.toString());
                     loadData();
                 } else {
                     return;

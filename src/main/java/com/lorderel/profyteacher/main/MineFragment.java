@@ -45,18 +45,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initView(View ItemView) {
+    public void initView(View view) {
         // Registered here but unregistered in onDestroy, so the two calls must stay balanced
         // across the view and fragment lifecycles.
         EventBus.getDefault().register(this);
-        mNameTv = ItemView.findViewById(R.id.mine_account_name_tv);
-        mVipIv = ItemView.findViewById(R.id.mine_account_vip_iv);
-        mPointIv = ItemView.findViewById(R.id.mine_account_point_iv);
+        mNameTv = view.findViewById(R.id.mine_account_name_tv);
+        mVipIv = view.findViewById(R.id.mine_account_vip_iv);
+        mPointIv = view.findViewById(R.id.mine_account_point_iv);
         mVipIv.setOnClickListener(this);
-        ItemView.findViewById(R.id.mine_account_cv).setOnClickListener(this);
-        ItemView.findViewById(R.id.mine_setting_cv).setOnClickListener(this);
-        ItemView.findViewById(R.id.mine_find_us_cv).setOnClickListener(this);
-        ItemView.findViewById(R.id.mine_about_us_cv).setOnClickListener(this);
+        view.findViewById(R.id.mine_account_cv).setOnClickListener(this);
+        view.findViewById(R.id.mine_setting_cv).setOnClickListener(this);
+        view.findViewById(R.id.mine_find_us_cv).setOnClickListener(this);
+        view.findViewById(R.id.mine_about_us_cv).setOnClickListener(this);
     }
 
     @Override
