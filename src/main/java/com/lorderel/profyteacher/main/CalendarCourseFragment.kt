@@ -291,7 +291,7 @@ class CalendarCourseFragment:Fragment() {
     fun onAction(action: CreateClassCPAction) {
         // The event is registered for in onCreate, but channel is only assigned in onViewCreated.
         // Dart reloads its course list, and the empty-string argument is sent as is.
-        channel.invokeMethod("refreshCourseList",("" as Any?),object :MethodChannel.Result{
+        channel.invokeMethod("refreshCourseList","",object :MethodChannel.Result{
             override fun success(result: Any?) {
             }
 
@@ -308,7 +308,7 @@ class CalendarCourseFragment:Fragment() {
      */
     @Subscribe
     fun onAction(action: LiveFinishAction) {
-        channel.invokeMethod("refreshCourseList",("" as Any?),object :MethodChannel.Result{
+        channel.invokeMethod("refreshCourseList","",object :MethodChannel.Result{
             override fun success(result: Any?) {
             }
 

@@ -23,9 +23,8 @@ object FlutterEngineManager {
      */
     fun flutterEngine(context: Context, engineId: String, entryPoint: String): FlutterEngine {
         //检查FlutterEngine缓存中是否有指定ID的FlutterEngine
-        var flutterEngine: FlutterEngine? = null
         // On a cache hit the stored engine is returned as is, and entryPoint is ignored.
-        flutterEngine = FlutterEngineCache.getInstance()[engineId]
+        var flutterEngine: FlutterEngine? = FlutterEngineCache.getInstance()[engineId]
         if (flutterEngine == null) {
             // The application must be a LorderelApplication, since its mEngineGroup creates the
             // engine.

@@ -84,12 +84,12 @@ public class MusicScoreFragment extends BaseFragment implements View.OnClickList
     @Override
     public void initView(final View rootView) {
         super.initView(rootView);
-        mContentEt = (EditText) rootView.findViewById(R.id.music_score_content_et);
-        mContentDeleteIv = (ImageView) rootView.findViewById(R.id.music_score_content_delete_iv);
-        mCopyrightTv = (TextView) rootView.findViewById(R.id.music_score_copyright_tv);
-        mMyScoresTv = (TextView) rootView.findViewById(R.id.music_score_my_tv);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.music_score_tl);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.music_score_vp);
+        mContentEt = rootView.findViewById(R.id.music_score_content_et);
+        mContentDeleteIv = rootView.findViewById(R.id.music_score_content_delete_iv);
+        mCopyrightTv = rootView.findViewById(R.id.music_score_copyright_tv);
+        mMyScoresTv = rootView.findViewById(R.id.music_score_my_tv);
+        mTabLayout = rootView.findViewById(R.id.music_score_tl);
+        mViewPager = rootView.findViewById(R.id.music_score_vp);
 
         mContentEt.setOnEditorActionListener(new TextView
                 .OnEditorActionListener() {

@@ -53,7 +53,7 @@ public class RecordsFragment extends BaseFragment implements OnItemClickListener
         // Registered here and unregistered in onDestroy; both @Subscribe handlers reload the full
         // list.
         EventBus.getDefault().register(this);
-        mRfl = (SwipeRefreshLayout) view.findViewById(R.id.records_srl);
+        mRfl = view.findViewById(R.id.records_srl);
         mRfl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -63,7 +63,7 @@ public class RecordsFragment extends BaseFragment implements OnItemClickListener
 
         // The spinner shows at once; both response paths in loadData turn it off.
         mRfl.setRefreshing(true);
-        mRcv = (RecyclerView) view.findViewById(R.id.records_rcv);
+        mRcv = view.findViewById(R.id.records_rcv);
         // The adapter is built on mList, and loadData clears and refills this same list object, so
         // mList must not be reassigned.
         mAdapter = new BaseQuickAdapter<ClassDetailInfo, BaseViewHolder>(R.layout.item_course_records, mList) {
