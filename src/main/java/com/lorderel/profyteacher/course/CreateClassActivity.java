@@ -59,7 +59,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
         OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 
     private List<PersonInfo> mStudentList;
-    private TextView mStudentEt;
+    private TextView mStudentTv;
     private TextView mTimeTv;
     private Button mOkBt;
 
@@ -83,7 +83,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
      * 课程模式
      */
     private int mMode = 1;
-    private TextView mChooseDataTv;
+    private TextView mChooseDateTv;
     private TextView mChooseTimeTv;
     private View mStudentView;
     private View mTimeView;
@@ -127,7 +127,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
         initTitleView();
 
         mStudentView = findViewById(R.id.create_class_student_ll);
-        mStudentEt = findViewById(R.id.create_class_student_tv);
+        mStudentTv = findViewById(R.id.create_class_student_tv);
         ViewUtils.setOnClickMode(mStudentView, 17);
         mTimeView = findViewById(R.id.create_class_time_ll);
         mTimeTv = findViewById(R.id.create_class_time_tv);
@@ -150,7 +150,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 
         // This name belongs to the id loaded in initVariables, so the label and mStudentId agree
         // before the user picks anyone.
-        mStudentEt.setText(SPUtils.getLastStudentName());
+        mStudentTv.setText(SPUtils.getLastStudentName());
         mTimeTv.setText(TimeUtils.getSdfData(mCurrentCld.getTimeInMillis(),
                 "yyyy-MM-dd HH:mm"));
     }
@@ -222,10 +222,10 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
     private void showChooseDateDialog() {
         if (mChooseDateDialog == null) {
             View dView = LayoutInflater.from(this).inflate(R.layout.dialog_choose_class_time_layout, null);
-            mChooseDataTv = dView.findViewById(R.id.dialog_choose_class_time_date_tv);
-            mChooseDataTv.setText(TimeUtils.getSdfData(
+            mChooseDateTv = dView.findViewById(R.id.dialog_choose_class_time_date_tv);
+            mChooseDateTv.setText(TimeUtils.getSdfData(
                     mCurrentCld.getTimeInMillis(), "yyyy-MM-dd"));
-            mChooseDataTv.setOnClickListener(this);
+            mChooseDateTv.setOnClickListener(this);
             mChooseTimeTv = dView.findViewById(R.id.dialog_choose_class_time_time_tv);
             mChooseTimeTv.setText(TimeUtils.getTime(mCurrentCld.getTimeInMillis()));
             mChooseTimeTv.setOnClickListener(this);
@@ -362,7 +362,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                         // change the preselection.
                         EventBus.getDefault().post(new CreateClassCPAction());
                         SPUtils.saveLastStudentId(mStudentId);
-                        SPUtils.saveLastStudentName(mStudentEt.getText().toString());
+                        SPUtils.saveLastStudentName(mStudentTv.getText().toString());
                         LogUtils.e("Course", "CreateCourse", "request", entity.toString());
                         finish();
                     }
@@ -470,7 +470,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
             PersonInfo info = mDialogList.get(position);
             // The label now holds name plus account, and that combined text is what gets saved as
             // the last student name on success.
-            mStudentEt.setText(info.getName() + "  " + info.getAccount());
+            mStudentTv.setText(info.getName() + "  " + info.getAccount());
             mStudentId = info.getId();
             mChooseStudentDialog.dismiss();
         }
@@ -486,7 +486,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                 // Changes only the date; hour and minute stay as they were. The month arrives
                 // 0-based from the picker, as Calendar expects.
                 mCurrentCld.set(year, month, dayOfMonth);
-                mChooseDataTv.setText(TimeUtils.getSdfData(mCurrentCld.getTimeInMillis(),
+                mChooseDateTv.setText(TimeUtils.getSdfData(mCurrentCld.getTimeInMillis(),
                         "yyyy-MM-dd"));
             }
         }, mCurrentCld.get(Calendar.YEAR), mCurrentCld.get(Calendar.MONTH),

@@ -101,12 +101,12 @@ public class RecordsActivity extends BaseActivity implements OnItemClickListener
             @Override
             public void onHttpSuccessResponse(Object result) {
                 BaseEntity entity = (BaseEntity) result;
-                List<ClassDetailInfo> nList = entity.getRows();
+                List<ClassDetailInfo> rows = entity.getRows();
                 // An empty response shows the error view but leaves the previous rows in mList
                 // untouched.
-                if (nList != null && !nList.isEmpty()) {
+                if (rows != null && !rows.isEmpty()) {
                     mList.clear();
-                    mList.addAll(nList);
+                    mList.addAll(rows);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     showErrorView(R.string.no_records_hint);
