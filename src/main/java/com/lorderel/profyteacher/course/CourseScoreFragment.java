@@ -316,15 +316,15 @@ public class CourseScoreFragment extends BaseFragment {
             case PAGE_TYPE_SELF: //老师
                 if (scoreList.getYuepuList() != null && scoreList.getYuepuList().size() != 0) {
                     // Only the first entry of the score list is shown on the card.
-                    pdfInfo = (ProductionInfo) scoreList.getYuepuList().get(0);
+                    pdfInfo = scoreList.getYuepuList().get(0);
                     updatePdfView(pdfInfo);
                 }
                 updatePdfView(pdfInfo);
-                refreshDate(scoreList.getImgList(), false);
+                refreshData(scoreList.getImgList(), false);
                 break;
             case PAGE_TYPE_OTHER: //学生
                 if (scoreList.getYuepuList() != null && scoreList.getYuepuList().size() != 0) {
-                    updatePdfView((ProductionInfo) scoreList.getYuepuList().get(0));
+                    updatePdfView(scoreList.getYuepuList().get(0));
                 }
                 // A null image list leaves the adapter's current data unchanged.
                 if (scoreList.getImgList() != null) mImageAdapter.setNewInstance(scoreList.getImgList());
@@ -494,7 +494,7 @@ public class CourseScoreFragment extends BaseFragment {
     /**
      * 更新数据
      */
-    private void refreshDate(List<MusicImageInfo> list, boolean isDelete) {
+    private void refreshData(List<MusicImageInfo> list, boolean isDelete) {
         // Visibility is decided on the list as received, before disposeImageList appends the add
         // slot.
         if (!list.isEmpty()) {
@@ -571,9 +571,9 @@ public class CourseScoreFragment extends BaseFragment {
         new UploadImageMusicRequest(mLessonId, index, file).sendFilePost(new HttpRequestListener<CoursePersonScoreInfo>() {
             @Override
             public void onHttpSuccessResponse(CoursePersonScoreInfo data) {
-                // This must run before the next round. refreshDate recomputes currentSelfIndexMax
+                // This must run before the next round. refreshData recomputes currentSelfIndexMax
                 // from the server's list, and the next upload sends that index.
-                refreshDate(data.getImgList(), false);
+                refreshData(data.getImgList(), false);
                 mUploadImages.remove(0);
                 zipAndUpload();
             }
@@ -595,10 +595,10 @@ public class CourseScoreFragment extends BaseFragment {
                 hideLoadingDialog();
                 showToast("删除成功");
                 List<MusicImageInfo> list = mImageAdapter.getData();
-                // Removes the entry from the adapter's own list. refreshDate then trims and
+                // Removes the entry from the adapter's own list. refreshData then trims and
                 // re-adds the add slot. isDelete is true, so the strip does not jump to the end.
                 list.remove(index);
-                refreshDate(list, true);
+                refreshData(list, true);
                 mImageAdapter.notifyDataSetChanged();
             }
 
@@ -615,7 +615,7 @@ public class CourseScoreFragment extends BaseFragment {
         new MyScoresRequest(pageNum).sendPost(new HttpRequestListener<SearchProductionListInfo>() {
             @Override
             public void onHttpSuccessResponse(SearchProductionListInfo info) {
-                List<ProductionInfo> list = (ArrayList<ProductionInfo>) info.getList();
+                List<ProductionInfo> list = info.getList();
                 // Only the first page closes the loading dialog and creates the list dialog. If
                 // that page is empty, the dialog and adapter stay null, so the next tap on the
                 // score card asks again.
@@ -704,7 +704,7 @@ public class CourseScoreFragment extends BaseFragment {
                 mImageAdapter.notifyDataSetChanged();
                 // An empty list hides the delete-all button and leaves a single add slot with
                 // index 0.
-                refreshDate(new ArrayList<>(), true);
+                refreshData(new ArrayList<>(), true);
                 mImageAdapter.notifyDataSetChanged();
             }
 
