@@ -167,7 +167,7 @@ public class LoginForCodeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPageFinished(WebView view, String url) {
                 //同步cookie
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     CookieSyncManager.getInstance().sync();
                 else
                     CookieManager.getInstance().flush();
@@ -361,7 +361,6 @@ public class LoginForCodeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onHttpSuccessResponse(Object data) {
                 hideLoadingDialog();
-                BaseEntity entity = (BaseEntity) data;
                 // The countdown starts only after the code request succeeds. On error the button
                 // stays enabled and the failure is only logged.
                 countDownValue = MAX_COUNT_DOWN;
@@ -380,12 +379,9 @@ public class LoginForCodeActivity extends BaseActivity implements View.OnClickLi
         }, String.class);
     }
 
-    /**
-     * The mAreaCode parameter shadows the field, so the value passed in is the one sent.
-     */
-    private void login(int mAreaCode, String phone, final String code) {
+    private void login(int areaCode, String phone, final String code) {
         showLoadingDialog();
-        LoginForCodeRequest request = new LoginForCodeRequest(mAreaCode, phone, code);
+        LoginForCodeRequest request = new LoginForCodeRequest(areaCode, phone, code);
         request.sendPost(new HttpRequestListener() {
             @Override
             public void onHttpSuccessResponse(Object data) {
@@ -419,7 +415,7 @@ public class LoginForCodeActivity extends BaseActivity implements View.OnClickLi
         Country.destroy();
         // Below API 21 cookies are written through CookieSyncManager. From API 21
         // CookieManager.flush does it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -431,7 +427,7 @@ public class LoginForCodeActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
         // Flushing on pause keeps cookies in storage even if the process is killed while in the
         // background.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();

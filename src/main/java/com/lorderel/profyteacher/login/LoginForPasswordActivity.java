@@ -27,7 +27,7 @@ import com.tencent.bugly.crashreport.CrashReport;
  */
 public class LoginForPasswordActivity extends BaseActivity implements View.OnClickListener{
 
-    private View LoginView;
+    private View loginView;
     private EditText userNameEt,passwordEt;
     private CheckBox checkBox;
     /**
@@ -41,7 +41,7 @@ public class LoginForPasswordActivity extends BaseActivity implements View.OnCli
         Intent intent = new Intent(context, LoginForPasswordActivity.class);
         // FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -60,9 +60,9 @@ public class LoginForPasswordActivity extends BaseActivity implements View.OnCli
         userNameEt = findViewById(R.id.phone_et);
         passwordEt = findViewById(R.id.password_et);
         checkBox = findViewById(R.id.agree_cb);
-        LoginView = findViewById(R.id.login_password_login_tv);
+        loginView = findViewById(R.id.login_password_login_tv);
 
-        LoginView.setOnClickListener(this);
+        loginView.setOnClickListener(this);
         findViewById(R.id.protocol_1).setOnClickListener(this);
         findViewById(R.id.protocol_2).setOnClickListener(this);
         findViewById(R.id.login_hint_tv).setOnClickListener(this);

@@ -300,9 +300,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     // 登录
-    private void eLogin(String gyuuid,String token) {
+    private void eLogin(String gyuid,String token) {
         Log.e("eLogin","执行登录请求");
-        new LoginForOneKeyRequest(gyuuid,token).sendPost(new HttpRequestListener<BaseEntity<PersonInfo>>() {
+        new LoginForOneKeyRequest(gyuid,token).sendPost(new HttpRequestListener<BaseEntity<PersonInfo>>() {
             @Override
             public void onHttpSuccessResponse(BaseEntity<PersonInfo> response) {
                 // The order is: save the session, open Main, finish, then close the SDK auth page
