@@ -60,7 +60,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2: a lesson's scores and photos, opened as the calendar's uploadCourse opens it. */
+/** A lesson's scores and photos, opened as the calendar's uploadCourse opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseScoreActivityTest {
 

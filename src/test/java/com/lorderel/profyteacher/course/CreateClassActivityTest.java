@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1: creating a lesson, opened as the calendar's createCourse opens it. */
+/** Creating a lesson, opened as the calendar's createCourse opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClassActivityTest {
 

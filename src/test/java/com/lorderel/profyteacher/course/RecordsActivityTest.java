@@ -34,7 +34,7 @@ import static com.lorderel.profyteacher.OldVersionsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: the lesson records (activity, and fragment in a host) and the comment screen. */
+/** The lesson records (activity, and fragment in a host) and the comment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L3 code login (country picker, captcha page, SMS code, consent) and L6 the debug server switch. */
+/** Code login (country picker, captcha page, SMS code, consent) and the debug server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginForCodeActivityTest {
 
@@ -142,7 +142,7 @@ public class LoginForCodeActivityTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** L6: with APP_DBG the hint on either login screen swaps the server and drops the cached clients. */
+    /** With APP_DBG the hint on either login screen swaps the server and drops the cached clients. */
     @Test
     public void debugSwitchOnBothLoginScreens() {
         Application app = RuntimeEnvironment.getApplication();

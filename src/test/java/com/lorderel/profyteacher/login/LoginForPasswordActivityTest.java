@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L4 password login, reached from the code login screen. */
+/** Password login, reached from the code login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginForPasswordActivityTest {
 

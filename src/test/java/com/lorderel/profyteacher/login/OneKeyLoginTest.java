@@ -20,7 +20,7 @@ import static com.lorderel.profyteacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L2: with a phone number on the device, the splash's enter button logs in with one key. */
+/** With a phone number on the device, the splash's enter button logs in with one key. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
 

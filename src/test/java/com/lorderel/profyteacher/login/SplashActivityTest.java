@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1: the launcher screen, its consent dialog, the login SDK's start and the stored session. */
+/** The launcher screen, its consent dialog, the login SDK's start and the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

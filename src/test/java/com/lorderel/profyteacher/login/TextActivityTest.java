@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L5: the four web pages (user protocol, privacy, copyright, membership) come from the server. */
+/** The four web pages (user protocol, privacy, copyright, membership) come from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
 

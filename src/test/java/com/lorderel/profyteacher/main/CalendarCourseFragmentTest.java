@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M2: the course calendar tab. The test plays the Dart page on the "inplus/native_get" channel of the
+ * The course calendar tab. The test plays the Dart page on the "inplus/native_get" channel of the
  * Flutter stand-in; MainActivity is opened from the app's start after a login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static com.lorderel.profyteacher.OldVersionsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4: the lesson cards of ClassRoomFragment, hosted in a BaseActivity as its loading dialog expects. */
+/** The lesson cards of ClassRoomFragment, hosted in a BaseActivity as its loading dialog expects. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRoomFragmentTest {
 

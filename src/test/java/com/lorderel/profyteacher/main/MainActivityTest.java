@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the main screen's three tabs, by bottom navigation and by swipe, opened from the app's start. */
+/** The main screen's three tabs, by bottom navigation and by swipe, opened from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
