@@ -181,9 +181,9 @@ class CalendarCourseFragment:Fragment() {
     }
 
     //获取直播信息，点击课程条目进入直播
-    private fun getLiveInfo(classroomInfo: EnterCourseFlutterBean) {
-        LogUtils.i("Live", "request", "开始请求" + classroomInfo.lessonId)
-        LiveInfoRequest(classroomInfo.lessonId).sendPost(object : HttpRequestListener<Any> {
+    private fun getLiveInfo(course: EnterCourseFlutterBean) {
+        LogUtils.i("Live", "request", "开始请求" + course.lessonId)
+        LiveInfoRequest(course.lessonId).sendPost(object : HttpRequestListener<Any> {
             override fun onHttpSuccessResponse(result: Any?) {
                 val resultInfo = result as BaseEntity<LiveInfo>
                 val liveInfo = resultInfo.data
@@ -199,13 +199,13 @@ class CalendarCourseFragment:Fragment() {
                     0, 1 ->
                         //判断4G 播放
                         if (SPUtils.isCan4GPlay() || NetworkUtils.getNetWorkType(activity) == "WIFI") {
-                            inLive(classroomInfo, liveInfo)
+                            inLive(course, liveInfo)
                         } else {
                             activity?.let {
                                 val builder = CommonAlertDialog.Builder(it)
                                 builder.setMessage(it.getString(R.string.play_hint))
                                     .setPositiveButton(it.getString(R.string.common_ensure)) {
-                                        inLive(classroomInfo, liveInfo)
+                                        inLive(course, liveInfo)
                                         // Confirming stores the mobile-data permission, so later
                                         // entries skip this dialog.
                                         SPUtils.setCan4GPlay(true)
@@ -214,7 +214,7 @@ class CalendarCourseFragment:Fragment() {
                                 val alertDialog = builder.build()
                                 alertDialog.show()
                             } ?: run {
-                                inLive(classroomInfo, liveInfo)
+                                inLive(course, liveInfo)
                                 ToastUtils.makeShortToast("当前正在使用流量，请注意流量使用情况")
                                 LogUtils.e("Live", "request", "activity 为空")
                             }
@@ -229,23 +229,23 @@ class CalendarCourseFragment:Fragment() {
         }, LiveInfo::class.java)
     }
 
-    private fun inLive(classDetailInfo: EnterCourseFlutterBean, liveInfo: LiveInfo) {
-        liveInfo.lessonId = classDetailInfo.lessonId
-        liveInfo.role = classDetailInfo.role
+    private fun inLive(course: EnterCourseFlutterBean, liveInfo: LiveInfo) {
+        liveInfo.lessonId = course.lessonId
+        liveInfo.role = course.role
         // userId is the signed-in user and remoteUserId the other side. isTeacher decides which of
         // them becomes teacherId and which studentId.
         if (liveInfo.isTeacher) {
-            liveInfo.teacherId = classDetailInfo.userId
-            liveInfo.studentId = classDetailInfo.remoteUserId
+            liveInfo.teacherId = course.userId
+            liveInfo.studentId = course.remoteUserId
         } else {
-            liveInfo.teacherId = classDetailInfo.remoteUserId
-            liveInfo.studentId = classDetailInfo.userId
+            liveInfo.teacherId = course.remoteUserId
+            liveInfo.studentId = course.userId
         }
-        liveInfo.type = classDetailInfo.type
+        liveInfo.type = course.type
         // Duration in whole minutes, truncated. Example: end - start = 5,430,000 ms gives 5430 s,
         // then 90 min.
         liveInfo.duration =
-            (((classDetailInfo.endTimeStamp - classDetailInfo.startTimeStamp) / 1000 / 60))
+            (((course.endTimeStamp - course.startTimeStamp) / 1000 / 60))
         //横/竖屏 根据liveinvo.type进入
         if (liveInfo.type == 3) {
             // Type 3 opens the landscape live screen; every other type opens the portrait one.
