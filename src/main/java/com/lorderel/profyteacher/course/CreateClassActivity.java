@@ -166,9 +166,9 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
         // The dialog and its views are built once and reused. Later opens keep whatever the last
         // list or search left in mDialogList.
         if (mChooseStudentDialog == null) {
-            View dView = LayoutInflater.from(this)
+            View dialogView = LayoutInflater.from(this)
                     .inflate(R.layout.dialog_search_sutdent_layout, null);
-            mSearchPhoneEt = dView.findViewById(R.id.dialog_student_number_et);
+            mSearchPhoneEt = dialogView.findViewById(R.id.dialog_student_number_et);
             mSearchPhoneEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -181,13 +181,13 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     return false;
                 }
             });
-            View searchIv = dView.findViewById(R.id.dialog_student_search_iv);
+            View searchIv = dialogView.findViewById(R.id.dialog_student_search_iv);
             searchIv.setOnClickListener(this);
             ViewUtils.setOnClickMode(searchIv, 0);
-            mChooseStudentHintView = dView.findViewById(R.id.dialog_student_hint_ll);
-            mChooseStudentIv = dView.findViewById(R.id.dialog_student_hint_iv);
-            mChooseStudentTv = dView.findViewById(R.id.dialog_student_hint_tv);
-            mStudentRcv = dView.findViewById(R.id.dialog_student_rcv);
+            mChooseStudentHintView = dialogView.findViewById(R.id.dialog_student_hint_ll);
+            mChooseStudentIv = dialogView.findViewById(R.id.dialog_student_hint_iv);
+            mChooseStudentTv = dialogView.findViewById(R.id.dialog_student_hint_tv);
+            mStudentRcv = dialogView.findViewById(R.id.dialog_student_rcv);
             mStudentAdapter = new BaseQuickAdapter<PersonInfo, BaseViewHolder>
                     (R.layout.item_search_student, mDialogList) {
                 @Override
@@ -203,7 +203,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     (mContext, RecyclerView.HORIZONTAL, false));
             mStudentRcv.setAdapter(mStudentAdapter);
             mChooseStudentDialog = new GravityDialog.BaseBuilder<>()
-                    .dialogView(dView)
+                    .dialogView(dialogView)
                     .layoutWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                     .layoutHeight(ScreenUtils.dp2Px(CreateClassActivity.this, 321))
                     .gravity(Gravity.BOTTOM)
@@ -221,19 +221,19 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 
     private void showChooseDateDialog() {
         if (mChooseDateDialog == null) {
-            View dView = LayoutInflater.from(this).inflate(R.layout.dialog_choose_class_time_layout, null);
-            mChooseDateTv = dView.findViewById(R.id.dialog_choose_class_time_date_tv);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_choose_class_time_layout, null);
+            mChooseDateTv = dialogView.findViewById(R.id.dialog_choose_class_time_date_tv);
             mChooseDateTv.setText(TimeUtils.getSdfData(
                     mCurrentCld.getTimeInMillis(), "yyyy-MM-dd"));
             mChooseDateTv.setOnClickListener(this);
-            mChooseTimeTv = dView.findViewById(R.id.dialog_choose_class_time_time_tv);
+            mChooseTimeTv = dialogView.findViewById(R.id.dialog_choose_class_time_time_tv);
             mChooseTimeTv.setText(TimeUtils.getTime(mCurrentCld.getTimeInMillis()));
             mChooseTimeTv.setOnClickListener(this);
-            View okBt = dView.findViewById(R.id.dialog_choose_class_time_ok_bt);
+            View okBt = dialogView.findViewById(R.id.dialog_choose_class_time_ok_bt);
             ViewUtils.setOnClickMode(okBt, 17);
             okBt.setOnClickListener(this);
             mChooseDateDialog = new GravityDialog.BaseBuilder<>()
-                    .dialogView(dView)
+                    .dialogView(dialogView)
                     .layoutWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                     .layoutHeight(ScreenUtils.dp2Px(CreateClassActivity.this, 321))
                     .gravity(Gravity.BOTTOM)

@@ -98,16 +98,16 @@ public class MusicScoreFragment extends BaseFragment implements View.OnClickList
                 // Only the search action key is handled. Other actions return false so the default
                 // handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String str = mContentEt.getText().toString().trim();
+                    String word = mContentEt.getText().toString().trim();
                     // Blank or whitespace-only input consumes the action but does not search, and
                     // the previous mCurrentWord is kept.
-                    if (str.isEmpty()) {
+                    if (word.isEmpty()) {
                         showToast("请输入关键字");
                         return true;
                     }
                     // Stored so that switching tabs repeats the same query on the newly shown
                     // page.
-                    mCurrentWord = str;
+                    mCurrentWord = word;
                     //搜索
                     mCurrentFragment.search(mCurrentWord, true);
                     ScreenUtils.hideKeyBroad(v);
