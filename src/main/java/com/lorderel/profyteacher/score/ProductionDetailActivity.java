@@ -47,9 +47,9 @@ public class ProductionDetailActivity extends BaseActivity implements OnItemClic
     /**
      * The id goes under the "id" extra, which initVariables reads back.
      */
-    public static void start(Context context, String compserId) {
+    public static void start(Context context, String productionId) {
         Intent intent = new Intent(context, ProductionDetailActivity.class);
-        intent.putExtra("id", compserId);
+        intent.putExtra("id", productionId);
         context.startActivity(intent);
     }
 
@@ -139,7 +139,7 @@ public class ProductionDetailActivity extends BaseActivity implements OnItemClic
         showLoadingDialog();
         new ScoreFavoriteRequest(scoreInfo.getMusicId(), flag).sendPost(new HttpRequestListener<String>() {
             @Override
-            public void onHttpSuccessResponse(String productionDetailEntity) {
+            public void onHttpSuccessResponse(String data) {
                 if (flag == 1) {
 
                     scoreInfo.setStatus(1);
@@ -160,12 +160,12 @@ public class ProductionDetailActivity extends BaseActivity implements OnItemClic
     }
 
     /**
-     * The caller passes the score's music id as productionId. The fetched list is cached on the
-     * row so later taps open the dialog without another request.
+     * The fetched list is cached on the row so later taps open the dialog without another
+     * request.
      */
-    private void loadScoreMore (final int pos, String productionId) {
+    private void loadScoreMore (final int pos, String musicId) {
         showLoadingDialog();
-        new ScoreDetailRequest(productionId).sendPost(new HttpRequestListener<ScoreMoreInfo>() {
+        new ScoreDetailRequest(musicId).sendPost(new HttpRequestListener<ScoreMoreInfo>() {
             @Override
             public void onHttpSuccessResponse(ScoreMoreInfo scoreMoreInfo) {
                 showMoreDialog(true, scoreMoreInfo.getList());
