@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param isWhiteStatusText
      */
     public void setTopPadding(int color, boolean isWhiteStatusText){
-        ViewGroup contentRootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentRootView = getWindow().getDecorView().findViewById(android.R.id.content);
         // Padding on the content root pushes the layout below the status bar. The bottom padding
         // comes from ScreenUtils.
         contentRootView.setPadding(0, getStatusBarHeight(), 0, ScreenUtils.getNavigationBarHeightIfRoom(this));
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_loading_layout, null);
             ImageView loadingIconIv = view.findViewById(R.id.loading_icon_iv);
             // 0 to 360 degrees in 1500 ms, linear and restarting: one steady turn every 1.5 s.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(loadingIconIv, "rotation", (float)0, (float)360);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(loadingIconIv, "rotation", 0, 360);
             animator.setDuration(1500);
             animator.setInterpolator(new LinearInterpolator());
             animator.setRepeatCount(ObjectAnimator.INFINITE);

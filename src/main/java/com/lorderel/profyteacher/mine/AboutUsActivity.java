@@ -28,7 +28,7 @@ public class AboutUsActivity extends BaseActivity {
         // White status-bar padding goes with the dark back icon. The back button only closes this
         // screen.
         setTopPadding(mContext.getResources().getColor(R.color.white), false);
-        ImageView backIv=(ImageView)findViewById(R.id.title_back_iv);
+        ImageView backIv=findViewById(R.id.title_back_iv);
         backIv.setImageResource(R.drawable.back_black_icon);
         backIv.setOnClickListener(view -> finish());
     }

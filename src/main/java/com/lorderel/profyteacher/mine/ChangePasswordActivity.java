@@ -38,9 +38,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
         initTitleView();
 
-        pwEt1 = (EditText) findViewById(R.id.setting_pw_et_1);
-        pwEt2 = (EditText) findViewById(R.id.setting_pw_et_2);
-        saveBt = (Button) findViewById(R.id.setting_save_bt);
+        pwEt1 = findViewById(R.id.setting_pw_et_1);
+        pwEt2 = findViewById(R.id.setting_pw_et_2);
+        saveBt = findViewById(R.id.setting_save_bt);
 
         saveBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private void initTitleView(){
         setTopPadding(mContext.getResources().getColor(R.color.white), false);
 
-        ImageView backIv=(ImageView)findViewById(R.id.title_back_iv);
+        ImageView backIv=findViewById(R.id.title_back_iv);
 
         backIv.setImageResource(R.drawable.back_black_icon);
         backIv.setOnClickListener(view -> finish());

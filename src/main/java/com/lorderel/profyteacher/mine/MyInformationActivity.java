@@ -58,12 +58,12 @@ public class MyInformationActivity extends BaseActivity {
     public void initView() {
         initTitleView();
 
-        mNameTv = (TextView) findViewById(R.id.my_information_name_tv);
-        mPhoneTv = (TextView) findViewById(R.id.my_information_phone_tv);
-        mNameEt = (EditText) findViewById(R.id.my_information_name_et);
-        mAgeEt = (EditText) findViewById(R.id.my_information_age_et);
-        mSexRg = (RadioGroup) findViewById(R.id.my_information_sex_rg);
-        mEmailEt = (EditText) findViewById(R.id.my_information_email_et);
+        mNameTv = findViewById(R.id.my_information_name_tv);
+        mPhoneTv = findViewById(R.id.my_information_phone_tv);
+        mNameEt = findViewById(R.id.my_information_name_et);
+        mAgeEt = findViewById(R.id.my_information_age_et);
+        mSexRg = findViewById(R.id.my_information_sex_rg);
+        mEmailEt = findViewById(R.id.my_information_email_et);
 
         // Registered before the stored sex is restored below, so that restoring also sets mSex.
         mSexRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -108,7 +108,7 @@ public class MyInformationActivity extends BaseActivity {
         // The same color is used for the status padding and the toolbar so they read as one bar.
         setTopPadding(mContext.getResources().getColor(R.color.color_f7f8ff), false);
 
-        ImageView backIv=(ImageView)findViewById(R.id.title_back_iv);
+        ImageView backIv=findViewById(R.id.title_back_iv);
         View toolBar = findViewById(R.id.common_title_view);
 
         toolBar.setBackgroundColor(getResources().getColor(R.color.color_f7f8ff));

@@ -52,13 +52,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         initTitleView();
 
-        mNetSwitch = (Switch) findViewById(R.id.setting_switch);
+        mNetSwitch = findViewById(R.id.setting_switch);
         mAgreementView = findViewById(R.id.setting_agreement_rl);
         mPolicyView = findViewById(R.id.setting_policy_rl);
         mVersionView = findViewById(R.id.setting_version_rl);
         mAccountCancelView = findViewById(R.id.setting_account_cancel_rl);
         mChangePasswordView = findViewById(R.id.setting_change_password_rl);
-        logoutBt = (Button) findViewById(R.id.setting_logout_bt);
+        logoutBt = findViewById(R.id.setting_logout_bt);
         logoutBt.setOnClickListener(this);
         ViewUtils.setOnClickMode(logoutBt, 17);
 
@@ -129,8 +129,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void initTitleView() {
         setTopPadding(mContext.getResources().getColor(R.color.white), false);
 
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        backIv = (ImageView) findViewById(R.id.title_back_iv);
+        titleTv = findViewById(R.id.title_tv);
+        backIv = findViewById(R.id.title_back_iv);
 
         titleTv.setText(getResources().getString(R.string.setting));
         titleTv.setTextColor(mContext.getResources().getColor(R.color.main_black));

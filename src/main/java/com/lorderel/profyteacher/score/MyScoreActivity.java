@@ -115,7 +115,7 @@ public class MyScoreActivity extends BaseActivity implements OnItemClickListener
         new MyScoresRequest(pageNum).sendPost(new HttpRequestListener<SearchProductionListInfo>() {
             @Override
             public void onHttpSuccessResponse(SearchProductionListInfo data) {
-                List<ProductionInfo> list = (ArrayList<ProductionInfo>) data.getList();
+                List<ProductionInfo> list = data.getList();
                 // Page 1 either replaces the list or shows the empty view; later pages append to
                 // the list.
                 if (pageNum == 1) {

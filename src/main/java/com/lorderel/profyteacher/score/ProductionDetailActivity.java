@@ -233,7 +233,7 @@ public class ProductionDetailActivity extends BaseActivity implements OnItemClic
 
     private void initTitleView() {
         setTopPadding(mContext.getResources().getColor(R.color.white), false);
-        ImageView back = (ImageView) findViewById(R.id.title_back_iv);
+        ImageView back = findViewById(R.id.title_back_iv);
         back.setImageResource(R.drawable.back_black_icon);
         back.setOnClickListener((View v) -> finish());
     }

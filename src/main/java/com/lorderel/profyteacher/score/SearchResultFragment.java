@@ -27,7 +27,6 @@ import com.lorderel.profyteacher.network.request.SearchComposerRequest;
 import com.lorderel.profyteacher.network.request.SearchProductRequest;
 import com.lorderel.profyteacher.utils.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,7 +76,7 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
     public void initView(View view) {
         super.initView(view);
 
-        mRcv = (RecyclerView) view.findViewById(R.id.search_rcv);
+        mRcv = view.findViewById(R.id.search_rcv);
         // Each type gets its own adapter, and onItemClick tells them apart by adapter class.
         switch (mSearchType) {
             case SEARCH_TYPE_ALL:
@@ -153,7 +152,7 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onHttpSuccessResponse(SearchAllListInfo searchListInfo) {
-                List<AllScoreInfo> infoList = (ArrayList<AllScoreInfo>) searchListInfo.getList();
+                List<AllScoreInfo> infoList = searchListInfo.getList();
                 // On page 1 an empty result hides the list and shows the no-data view; otherwise
                 // the list is replaced and scrolled to the top.
                 if (pageNum == 1) {
@@ -264,7 +263,7 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onHttpSuccessResponse(SearchProductionListInfo searchListInfo) {
-                List<ProductionInfo> infoList = (ArrayList<ProductionInfo>) searchListInfo.getList();
+                List<ProductionInfo> infoList = searchListInfo.getList();
                 if (pageNum == 1) {
                     if (infoList == null || infoList.isEmpty()) {
                         mRcv.setVisibility(View.GONE);
