@@ -70,7 +70,7 @@ public class MyMusicScoreActivity extends BaseActivity {
         mRcv = findViewById(R.id.my_music_rcv);
         mRcv.setHasFixedSize(true);
         mRcv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        // The adapter that shows items is built and attached in refreshDate once the file list
+        // The adapter that shows items is built and attached in refreshData once the file list
         // arrives.
         mRcv.setAdapter(mAdapter);
 
@@ -108,7 +108,7 @@ public class MyMusicScoreActivity extends BaseActivity {
                     //显示空数据界面
                     showErrorView(R.string.no_music_hint);
                 } else {
-                    refreshDate();
+                    refreshData();
                 }
             }
             @Override
@@ -119,7 +119,7 @@ public class MyMusicScoreActivity extends BaseActivity {
         }, ClassDetailInfo.class);
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         // A new adapter is built for each response because mList now points at the list from the
         // response.
         mAdapter = new BaseQuickAdapter<MusicImageInfo, BaseViewHolder>(R.layout.item_course_image, mList) {
