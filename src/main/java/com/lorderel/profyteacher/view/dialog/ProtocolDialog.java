@@ -24,9 +24,9 @@ public class ProtocolDialog extends BaseDialog {
      */
     private ProtocolClickListener mProtocolClickListener;
 
-    public ProtocolDialog(Context context, ProtocolClickListener mProtocolClickListener) {
+    public ProtocolDialog(Context context, ProtocolClickListener protocolClickListener) {
         super(context);
-        this.mProtocolClickListener = mProtocolClickListener;
+        this.mProtocolClickListener = protocolClickListener;
     }
 
     @Override
