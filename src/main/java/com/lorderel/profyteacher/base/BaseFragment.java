@@ -27,8 +27,7 @@ public abstract class BaseFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_* attributes in the XML are ignored.
-        View view = inflater.inflate(setContentViewId(), null);
-        return view;
+        return inflater.inflate(setContentViewId(), null);
     }
 
     @Override
