@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -189,7 +190,7 @@ public class VIPActivity extends BaseActivity implements OnItemClickListener, Vi
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_vip_layout,null);
             mDialog = new GravityDialog.BaseBuilder<>()
                     .dialogView(dialogView)
-                    .layoutWidth(-1)
+                    .layoutWidth(WindowManager.LayoutParams.MATCH_PARENT)
                     .layoutHeight(ScreenUtils.dp2Px(this,600))
                     .gravity(Gravity.BOTTOM)
                     .animation(R.style.anim_popup_bottom)
