@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1-P4: the Mine tab, my information, settings, change password, about us and find us. */
+/** The Mine tab, my information, settings, change password, about us and find us. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

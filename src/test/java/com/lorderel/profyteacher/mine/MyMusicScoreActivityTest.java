@@ -17,7 +17,7 @@ import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.OldVersionsSupport.*;
 import static org.junit.Assert.*;
 
-/** C5: a lesson's photos as a strip, one of them enlarged. */
+/** A lesson's photos as a strip, one of them enlarged. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicScoreActivityTest {
 

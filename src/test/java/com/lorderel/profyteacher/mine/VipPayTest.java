@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P5 (VIP plans and pay) and R1 (WeChat's pay result, the SDK's register broadcast). */
+/** VIP plans and pay, WeChat's pay result and the SDK's register broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S4: a score's pages in the gallery, "i/n". */
+/** A score's pages in the gallery, "i/n". */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -39,7 +39,7 @@ import static com.lorderel.profyteacher.score.ScoreTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: my favourites, paged, delete with confirm, open pages. */
+/** My favourites, paged, delete with confirm, open pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScoreTest {
 

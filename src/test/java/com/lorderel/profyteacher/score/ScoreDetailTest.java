@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2 composer detail and S3 work detail: sheets, favourite, pages. */
+/** Composer detail and work detail: sheets, favourite, pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreDetailTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the score tab's search pages (all / composer / work), paging, empty hint, clear, copyright. */
+/** The score tab's search pages (all / composer / work), paging, empty hint, clear, copyright. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreSearchTest {
 
