@@ -69,7 +69,7 @@ public class SearchResultFragment extends BaseFragment implements OnItemClickLis
 
     @Override
     public void initVariables() {
-        mSearchType = getArguments().getInt(SEARCH_TYPE, 0);
+        mSearchType = getArguments().getInt(SEARCH_TYPE, SEARCH_TYPE_ALL);
     }
 
     @Override
