@@ -78,7 +78,7 @@ public class SlidesTableNew extends BaseModule {
     private void initView() {
         // This is the same button WhiteToolsManager uses to open this list. show and hide swap its
         // icon.
-        mButtonIv = (ImageView) findViewById(R.id.live_white_tools_white_iv);
+        mButtonIv = findViewById(R.id.live_white_tools_white_iv);
         mWhiteListView = mRootView.findViewById(R.id.live_white_white_list_rl);
         // Tapping the list container outside an item closes it.
         mWhiteListView.setOnClickListener(new View.OnClickListener() {
@@ -87,14 +87,14 @@ public class SlidesTableNew extends BaseModule {
                 hide();
             }
         });
-        mRcv = (RecyclerView) mRootView.findViewById(R.id.live_white_white_list_view);
+        mRcv = mRootView.findViewById(R.id.live_white_white_list_view);
         // Type 3 lists pages vertically; every other type lists them horizontally.
         if (mLiveInfo.getType() == 3) {
             mRcv.setLayoutManager(new LinearLayoutManager(mRootView.getContext(), LinearLayoutManager.VERTICAL, false));
         } else {
             mRcv.setLayoutManager(new LinearLayoutManager(mRootView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         }
-        mWhiteIndexTv = (TextView) mRootView.findViewById(R.id.live_white_index_tv);
+        mWhiteIndexTv = mRootView.findViewById(R.id.live_white_index_tv);
 
     }
 

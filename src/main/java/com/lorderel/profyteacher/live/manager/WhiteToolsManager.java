@@ -49,13 +49,13 @@ public class WhiteToolsManager extends BaseModule {
     public WhiteToolsManager(Activity context, ViewGroup parent, LiveInfo info) {
         super(context, parent, info);
         mToolsView = mRootView.findViewById(R.id.live_white_tools_ll);
-        mPencilIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_pencil_iv);
-        mEraserIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_eraser_iv);
-        mControllerIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_controller_iv);
-        mScoresIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_scores_iv);
-        mWhitesIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_white_iv);
-        mLastIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_last_iv);
-        mNextIv = (ImageView) mRootView.findViewById(R.id.live_white_tools_next_iv);
+        mPencilIv = mRootView.findViewById(R.id.live_white_tools_pencil_iv);
+        mEraserIv = mRootView.findViewById(R.id.live_white_tools_eraser_iv);
+        mControllerIv = mRootView.findViewById(R.id.live_white_tools_controller_iv);
+        mScoresIv = mRootView.findViewById(R.id.live_white_tools_scores_iv);
+        mWhitesIv = mRootView.findViewById(R.id.live_white_tools_white_iv);
+        mLastIv = mRootView.findViewById(R.id.live_white_tools_last_iv);
+        mNextIv = mRootView.findViewById(R.id.live_white_tools_next_iv);
 
         mMusicImageTable = new MusicImageTable(mContext, mRootView, mLiveInfo);
         mSlidesTableNew = new SlidesTableNew(mContext, mRootView, mLiveInfo);

@@ -99,16 +99,16 @@ public class VideoModule extends BaseModule {
     }
 
     private void initView() {
-        mLocalRootView = (ViewGroup) findViewById(R.id.live_local_root_layout);
-        mLocalVideoView = (ViewGroup) findViewById(R.id.live_local_layout);
+        mLocalRootView = findViewById(R.id.live_local_root_layout);
+        mLocalVideoView = findViewById(R.id.live_local_layout);
         mLocalCameraLl = findViewById(R.id.live_local_camera_ll);
-        mLocalCameraIv = (ImageView) findViewById(R.id.live_local_camera);
-        mLocalMuteIv = (ImageView) findViewById(R.id.live_local_mute);
+        mLocalCameraIv = findViewById(R.id.live_local_camera);
+        mLocalMuteIv = findViewById(R.id.live_local_mute);
 
-        mRemoteRootView = (ViewGroup) findViewById(R.id.live_remote_root_view);
-        mRemoteVideoView = (ViewGroup) findViewById(R.id.live_remote_layout);
-        mNetQualityIv = (ImageView) findViewById(R.id.live_net_quality_iv);
-        mTransContentTv = (TextView) findViewById(R.id.content_tv);
+        mRemoteRootView = findViewById(R.id.live_remote_root_view);
+        mRemoteVideoView = findViewById(R.id.live_remote_layout);
+        mNetQualityIv = findViewById(R.id.live_net_quality_iv);
+        mTransContentTv = findViewById(R.id.content_tv);
 
         mLocalCameraIv.setOnClickListener(this);
         mLocalMuteIv.setOnClickListener(this);

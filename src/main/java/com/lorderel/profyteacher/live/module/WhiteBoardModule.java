@@ -125,22 +125,22 @@ public class WhiteBoardModule extends BaseModule {
      *  初始化显示控件
      */
     private void initView() {
-        mWhiteRootRL = (DrawerLayout) findViewById(R.id.live_white_root_view);
-        mWhiteBroadView = (WhiteboardView) findViewById(R.id.live_white_broad_view);
-        mLoadingPb = (ProgressBar) findViewById(R.id.live_white_loading_pb);
-        mFollowBt = (Button) findViewById(R.id.live_white_follow_bt);
-        mLastPageBt = (Button) findViewById(R.id.live_white_last_page_bt);
-        mNextPageBt = (Button) findViewById(R.id.live_white_next_page_bt);
-        mBottomView = (ViewGroup) findViewById(R.id.live_white_bottom_rl);
-        mImagePagesBt = (Button) findViewById(R.id.live_white_images_bt);
-        mWhitePagesBt = (Button) findViewById(R.id.live_white_pages_bt);
+        mWhiteRootRL = findViewById(R.id.live_white_root_view);
+        mWhiteBroadView = findViewById(R.id.live_white_broad_view);
+        mLoadingPb = findViewById(R.id.live_white_loading_pb);
+        mFollowBt = findViewById(R.id.live_white_follow_bt);
+        mLastPageBt = findViewById(R.id.live_white_last_page_bt);
+        mNextPageBt = findViewById(R.id.live_white_next_page_bt);
+        mBottomView = findViewById(R.id.live_white_bottom_rl);
+        mImagePagesBt = findViewById(R.id.live_white_images_bt);
+        mWhitePagesBt = findViewById(R.id.live_white_pages_bt);
         mAppliancesTooBar = new AppliancesTooBar(new HashMap<String, ImageButton>(){
             {
-                put("selector", (ImageButton)findViewById(R.id.btnSelector));
-                put("pencil", (ImageButton)findViewById(R.id.btnPencil));
-                put("eraser", (ImageButton)findViewById(R.id.btnEraser));
-                put("ellipse", (ImageButton)findViewById(R.id.btnEllipse));
-                put("rectangle", (ImageButton)findViewById(R.id.btnRectangle));
+                put("selector", findViewById(R.id.btnSelector));
+                put("pencil", findViewById(R.id.btnPencil));
+                put("eraser", findViewById(R.id.btnEraser));
+                put("ellipse", findViewById(R.id.btnEllipse));
+                put("rectangle", findViewById(R.id.btnRectangle));
             }
         });
         // Locked closed so edge swipes cannot pull a drawer over the whiteboard; in this class the

@@ -27,7 +27,6 @@ import com.lorderel.profyteacher.base.BaseModule;
 import com.lorderel.profyteacher.entity.CourseScoreInfo;
 import com.lorderel.profyteacher.entity.LiveInfo;
 import com.lorderel.profyteacher.entity.MusicItemInfo;
-import com.lorderel.profyteacher.entity.ProductionInfo;
 import com.lorderel.profyteacher.entity.eventbus.OpenStudentWhiteAction;
 import com.lorderel.profyteacher.entity.eventbus.OpenTeacherWhiteAction;
 import com.lorderel.profyteacher.entity.eventbus.RefreshLiveAction;
@@ -102,9 +101,9 @@ public class WhiteBoardModuleNew extends BaseModule {
      */
     private void initView() {
         mToolsManager=new WhiteToolsManager(mContext,mRootView,mLiveInfo);
-        mWhiteBroadView=(WhiteboardView) findViewById(R.id.live_white_broad_view);
-        mLoadingPb=(ProgressBar) findViewById(R.id.live_white_loading_pb);
-        mWhiteHintIv=(ImageView) findViewById(R.id.live_white_hint_iv);
+        mWhiteBroadView=findViewById(R.id.live_white_broad_view);
+        mLoadingPb=findViewById(R.id.live_white_loading_pb);
+        mWhiteHintIv=findViewById(R.id.live_white_hint_iv);
         mLoadingPb.getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(R.color.colorGrayBorder), PorterDuff.Mode.SRC_IN);
     }
 
@@ -283,7 +282,7 @@ public class WhiteBoardModuleNew extends BaseModule {
         MusicItemInfo teacherScoreItemInfo=new MusicItemInfo();
         teacherScoreItemInfo.setItemType(1);
         if(entity.getLocal().getYuepuList()!=null&&!entity.getLocal().getYuepuList().isEmpty()){
-            teacherScoreItemInfo.setImageList((ArrayList) ((ProductionInfo) entity.getLocal().getYuepuList().get(0)).getPdfMxList());
+            teacherScoreItemInfo.setImageList((ArrayList) entity.getLocal().getYuepuList().get(0).getPdfMxList());
         }
         mMusicList.add(teacherScoreItemInfo);
 
@@ -297,7 +296,7 @@ public class WhiteBoardModuleNew extends BaseModule {
         MusicItemInfo remoteTeacherScoreItemInfo=new MusicItemInfo();
         remoteTeacherScoreItemInfo.setItemType(3);
         if(entity.getRemote().getYuepuList()!=null&&!entity.getRemote().getYuepuList().isEmpty()){
-            remoteTeacherScoreItemInfo.setImageList((ArrayList) ((ProductionInfo) entity.getRemote().getYuepuList().get(0)).getPdfMxList());
+            remoteTeacherScoreItemInfo.setImageList((ArrayList) entity.getRemote().getYuepuList().get(0).getPdfMxList());
         }
         mMusicList.add(remoteTeacherScoreItemInfo);
 

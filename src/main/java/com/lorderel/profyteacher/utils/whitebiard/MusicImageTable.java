@@ -64,7 +64,7 @@ public class MusicImageTable {
         activity.findViewById(R.id.white_music_list_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout liveWhiteRootView = (DrawerLayout) activity.findViewById(R.id.live_white_root_view);
+                DrawerLayout liveWhiteRootView = activity.findViewById(R.id.live_white_root_view);
                 liveWhiteRootView.closeDrawer(musicRootView);
             }
         });

@@ -61,9 +61,9 @@ public class BaseVideoModule extends BaseModule {
         token=SPUtils.getPersonInfo().getAccessToken();
         // Registration is needed for onAction to receive SendOpenWhiteAction.
         EventBus.getDefault().register(this);
-        mRefreshIv=(ImageView)findViewById(R.id.live_white_refresh_bt);
-        mRemoteVoiceIv=(ImageView)findViewById(R.id.live_remote_tools_voice_iv);
-        mRemoteJiangZaoIv=(ImageView)findViewById(R.id.live_remote_tools_jiangzao_iv);
+        mRefreshIv=findViewById(R.id.live_white_refresh_bt);
+        mRemoteVoiceIv=findViewById(R.id.live_remote_tools_voice_iv);
+        mRemoteJiangZaoIv=findViewById(R.id.live_remote_tools_jiangzao_iv);
 
         mRefreshIv.setOnClickListener(this);
         mRemoteVoiceIv.setOnClickListener(this);
