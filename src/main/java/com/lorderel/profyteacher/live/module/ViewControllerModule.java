@@ -45,7 +45,7 @@ public class ViewControllerModule extends BaseModule {
     /**
      * 已花费的时间，毫秒
      */
-    private long spentTime;;
+    private long spentTime;
 
     public ViewControllerModule(Activity context, ViewGroup rootView, LiveInfo liveInfo) {
         super(context, rootView, liveInfo);
@@ -121,7 +121,7 @@ public class ViewControllerModule extends BaseModule {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Each tick adds one interval, matching COUNT_DOWN_INTERVAL.
-                    spentTime+=1000;
+                    spentTime+=COUNT_DOWN_INTERVAL;
 
                     // A negative value means the lesson has not started yet, so zero is shown.
                     if(spentTime<0){

@@ -3,6 +3,7 @@ package com.lorderel.profyteacher.live.module;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -99,13 +100,12 @@ public class WhiteBoardModule extends BaseModule {
                 // Shows the slide list before the drawer opens; the drawer listener shows it again
                 // once the drawer is fully open.
                 mSlidesTable.show();
-                // 5 is Gravity.RIGHT and 3 is Gravity.LEFT, so slides open from the right edge and
-                // images from the left.
-                mWhiteRootRL.openDrawer(5);
+                // Slides open from the right edge and images from the left.
+                mWhiteRootRL.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.live_white_images_bt://图片表格的切换按钮
                 mMusicImageTable.initBaseAdapter();
-                mWhiteRootRL.openDrawer(3);
+                mWhiteRootRL.openDrawer(Gravity.LEFT);
                 break;
         }
     }

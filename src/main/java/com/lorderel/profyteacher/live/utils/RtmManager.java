@@ -119,7 +119,7 @@ public class RtmManager {
 
                         EventBus.getDefault().post(new RtcTransAction(type, content));
 
-                        Log.d("RtmManager", "Message received  from " + peerId + content);
+                        Log.d(TAG, "Message received  from " + peerId + content);
                     }catch (Exception e){
                         LogUtils.e("Live","Trans","Rtm","消息解析报错:"+text);
                     }
