@@ -30,8 +30,8 @@ public class VideoModule extends BaseModule {
     private ImageView mLocalMuteIv, mLocalCameraIv, mNetQualityIv;
     private View mLocalCameraLl;
     private ViewGroup mLocalVideoView, mRemoteVideoView, mLocalRootView, mRemoteRootView;
-    private int audioWidth, audioHeight;
-    private int audioWidthMax, audioHeightMax;
+    private int videoWidth, videoHeight;
+    private int videoWidthMax, videoHeightMax;
     /**
      * Both tiles start small. onClick lets at most one of them be enlarged at a time.
      */
@@ -62,36 +62,36 @@ public class VideoModule extends BaseModule {
             if (portrait) {
                 // For example, a 1080 px wide screen with 34dp = 102 px gives (1080 - 102) / 2 =
                 // 489.
-                audioHeight = (ScreenUtils.getRealScreenWidth(mContext) - ScreenUtils.dp2Px(mContext, 34)) / 2;
+                videoHeight = (ScreenUtils.getRealScreenWidth(mContext) - ScreenUtils.dp2Px(mContext, 34)) / 2;
             } else {
-                audioHeight = (ScreenUtils.getRealScreenWidth(mContext) - ScreenUtils.dp2Px(mContext, 34) + ScreenUtils.dp2Px(mContext, 16)) / 2;
+                videoHeight = (ScreenUtils.getRealScreenWidth(mContext) - ScreenUtils.dp2Px(mContext, 34) + ScreenUtils.dp2Px(mContext, 16)) / 2;
             }
             // The division truncates before multiplying, so the tile is slightly under a true
-            // 16:9. For example, audioHeight 489 gives 489 / 9 = 54, and 54 * 16 = 864.
-            audioWidth = (audioHeight / 9) * 16;
+            // 16:9. For example, videoHeight 489 gives 489 / 9 = 54, and 54 * 16 = 864.
+            videoWidth = (videoHeight / 9) * 16;
             if (ScreenUtils.isPhone(mContext)) {
-                audioHeightMax = ScreenUtils.getRealScreenWidth(mContext);
-                audioWidthMax = (audioHeightMax / 9) * 16;
+                videoHeightMax = ScreenUtils.getRealScreenWidth(mContext);
+                videoWidthMax = (videoHeightMax / 9) * 16;
             } else {
-                audioWidthMax = ScreenUtils.getRealScreenHeight(mContext);
-                audioHeightMax = (audioWidthMax / 16) * 9;
+                videoWidthMax = ScreenUtils.getRealScreenHeight(mContext);
+                videoHeightMax = (videoWidthMax / 16) * 9;
             }
         } else {
             if (portrait) {
-                audioWidth = ScreenUtils.getRealScreenWidth(mContext) / 2;
+                videoWidth = ScreenUtils.getRealScreenWidth(mContext) / 2;
             } else {
-                audioWidth = (ScreenUtils.getRealScreenWidth(mContext) + ScreenUtils.dp2Px(mContext, 16)) / 2;
+                videoWidth = (ScreenUtils.getRealScreenWidth(mContext) + ScreenUtils.dp2Px(mContext, 16)) / 2;
             }
             // Type 3 derives a wide 16:9 tile from its height. Every other type derives a tall
             // tile whose height is 16/9 of its width. For example, width 540 gives 540 / 9 = 60,
             // and 60 * 16 = 960.
-            audioHeight = (audioWidth / 9) * 16;
+            videoHeight = (videoWidth / 9) * 16;
             if (ScreenUtils.isPhone(mContext)) {
-                audioWidthMax = ScreenUtils.getRealScreenWidth(mContext);
-                audioHeightMax = (audioWidthMax / 9) * 16;
+                videoWidthMax = ScreenUtils.getRealScreenWidth(mContext);
+                videoHeightMax = (videoWidthMax / 9) * 16;
             } else {
-                audioHeightMax = ScreenUtils.getRealScreenHeight(mContext);
-                audioWidthMax = (audioHeightMax / 16) * 9;
+                videoHeightMax = ScreenUtils.getRealScreenHeight(mContext);
+                videoWidthMax = (videoHeightMax / 16) * 9;
             }
         }
         // Kept for the log upload in uploadLog, which runs at destroy.
@@ -115,8 +115,8 @@ public class VideoModule extends BaseModule {
         mLocalRootView.setOnClickListener(this);
         mRemoteRootView.setOnClickListener(this);
 
-        updateVideoViewParams(mLocalRootView, mLocalVideoView, false, audioWidth, audioHeight);
-        updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, audioWidth, audioHeight);
+        updateVideoViewParams(mLocalRootView, mLocalVideoView, false, videoWidth, videoHeight);
+        updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, videoWidth, videoHeight);
     }
 
     private void initEngineAndJoinChannel() {
@@ -270,7 +270,7 @@ public class VideoModule extends BaseModule {
                 // it only while the remote tile is small, so both can never be full size together.
                 if (!isLocalSmall) {
                     isLocalSmall = true;
-                    updateVideoViewParams(mLocalRootView, mLocalVideoView, false, audioWidth, audioHeight);
+                    updateVideoViewParams(mLocalRootView, mLocalVideoView, false, videoWidth, videoHeight);
                     mVideoManager.showRemoteSurfaceView();
                     mRemoteRootView.setVisibility(View.VISIBLE);
                     // The camera and mute controls are visible only while the local tile is small.
@@ -278,7 +278,7 @@ public class VideoModule extends BaseModule {
                     updateTransTvParams(false);
                 } else if (isRemoteSmall) {
                     isLocalSmall = false;
-                    updateVideoViewParams(mLocalRootView, mLocalVideoView, true, audioWidthMax, audioHeightMax);
+                    updateVideoViewParams(mLocalRootView, mLocalVideoView, true, videoWidthMax, videoHeightMax);
                     mVideoManager.hideRemoteSurfaceView();
                     mRemoteRootView.setVisibility(View.GONE);
                     mLocalCameraLl.setVisibility(View.GONE);
@@ -293,11 +293,11 @@ public class VideoModule extends BaseModule {
                     isRemoteSmall = true;
                     mVideoManager.showLocalSurfaceView();
                     mLocalRootView.setVisibility(View.VISIBLE);
-                    updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, audioWidth, audioHeight);
+                    updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, videoWidth, videoHeight);
                     updateTransTvParams(false);
                 } else if (isLocalSmall) {
                     isRemoteSmall = false;
-                    updateVideoViewParams(mRemoteRootView, mRemoteVideoView, true, audioWidthMax, audioHeightMax);
+                    updateVideoViewParams(mRemoteRootView, mRemoteVideoView, true, videoWidthMax, videoHeightMax);
                     mVideoManager.hideLocalSurfaceView();
                     mLocalRootView.setVisibility(View.GONE);
                     updateTransTvParams(true);

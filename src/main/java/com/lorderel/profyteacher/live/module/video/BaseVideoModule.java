@@ -199,13 +199,13 @@ public class BaseVideoModule extends BaseModule {
     public void destroy() {
         // The channel is left and the engine destroyed before the log upload starts; the EventBus
         // registration made in init is undone before the base teardown.
-        levelAndDestroy();
+        leaveAndDestroy();
         uploadLog();
         EventBus.getDefault().unregister(this);
         super.destroy();
     }
 
-    protected void levelAndDestroy(){
+    protected void leaveAndDestroy(){
         if (mVideoManager!=null) {
             mVideoManager.leaveChannel();
         }
@@ -233,7 +233,7 @@ public class BaseVideoModule extends BaseModule {
         mRemoteJiangZaoIv.setImageResource(R.drawable.jiangzao_init_icon);
         // The engine is torn down before RefreshLiveAction is posted, so any subscriber that
         // reacts to it runs after the old session is gone.
-        levelAndDestroy();
+        leaveAndDestroy();
         EventBus.getDefault().post(new RefreshLiveAction());
     }
 

@@ -54,9 +54,9 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
     private boolean isRemoteSmall = true;
 
     // 全屏时视频区域的宽高
-    private int audioWidthMax, audioHeightMax;
+    private int videoWidthMax, videoHeightMax;
     // 小窗口时视频区域的宽高，宽：高 === 16 ：9
-    private int audioWidth, audioHeight;
+    private int videoWidth, videoHeight;
 
     public LandVideoModule(Activity context, ViewGroup parent, LiveInfo liveInfo) {
         super(context, parent, liveInfo);
@@ -80,25 +80,25 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
         if (mLiveInfo.getType() == 3) {
 
             if (isVertical) {
-                audioHeight = ScreenUtils.getRealScreenWidth(mContext) / 2;
+                videoHeight = ScreenUtils.getRealScreenWidth(mContext) / 2;
             } else {
                 // In landscape, 16 dp is added to the screen width before halving, so each small
                 // window is slightly taller than in portrait.
-                audioHeight = (ScreenUtils.getRealScreenWidth(mContext) + ScreenUtils.dp2Px(mContext, 16)) / 2;
+                videoHeight = (ScreenUtils.getRealScreenWidth(mContext) + ScreenUtils.dp2Px(mContext, 16)) / 2;
             }
             // Integer division runs before the multiply, so the width is always a multiple of 16
             // and slightly narrow. For example, a height of 545 gives 545 / 9 = 60, times 16 =
             // 960, which is the same as for a height of 540.
-            audioWidth = audioHeight / 9 * 16;
+            videoWidth = videoHeight / 9 * 16;
 
             if (ScreenUtils.isPhone(mContext)) {
-                audioHeightMax = ScreenUtils.getRealScreenWidth(mContext);
-                audioWidthMax = audioHeightMax / 9 * 16;
+                videoHeightMax = ScreenUtils.getRealScreenWidth(mContext);
+                videoWidthMax = videoHeightMax / 9 * 16;
             } else {
-                audioWidthMax = ScreenUtils.getRealScreenHeight(mContext);
+                videoWidthMax = ScreenUtils.getRealScreenHeight(mContext);
                 // On non-phones the full-screen size is derived from the width, again truncating
                 // first. For example, 1000 / 16 = 62, times 9 = 558.
-                audioHeightMax = audioWidthMax / 16 * 9;
+                videoHeightMax = videoWidthMax / 16 * 9;
             }
         }
     }
@@ -126,8 +126,8 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
         mRemoteMirrorIv.setOnClickListener(this);
 
         updateVideoViewParams(mLocalRootView, mLocalVideoView, false,
-                audioWidth, audioHeight);
-        updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, audioWidth, audioHeight);
+                videoWidth, videoHeight);
+        updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, videoWidth, videoHeight);
 
         // 非老师端隐藏摄像头开关
         if (!mLiveInfo.isTeacher()) {
@@ -437,7 +437,7 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
                     if (isRemoteSmall) {
                         isLocalSmall = false;
                         updateVideoViewParams(mLocalRootView, mLocalVideoView, true,
-                                audioWidthMax, audioHeightMax);
+                                videoWidthMax, videoHeightMax);
                         mVideoManager.hideRemoteSurfaceView();
                         mRemoteRootView.setVisibility(View.GONE);
                         //隐藏cb
@@ -447,8 +447,8 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
                     // Shrinking restores the 16:9 small size and shows the other window and this
                     // window's tools again.
                     isLocalSmall = true;
-                    updateVideoViewParams(mLocalRootView, mLocalVideoView, false, audioWidth,
-                            audioHeight);
+                    updateVideoViewParams(mLocalRootView, mLocalVideoView, false, videoWidth,
+                            videoHeight);
                     mVideoManager.showRemoteSurfaceView();
                     mRemoteRootView.setVisibility(View.VISIBLE);
                     //显示cb
@@ -463,7 +463,7 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
                     if (isLocalSmall) {
                         isRemoteSmall = false;
                         updateVideoViewParams(mRemoteRootView, mRemoteVideoView, true,
-                                audioWidthMax, audioHeightMax);
+                                videoWidthMax, videoHeightMax);
                         mVideoManager.hideLocalSurfaceView();
                         mLocalRootView.setVisibility(View.GONE);
                         //隐藏cb
@@ -481,8 +481,8 @@ public class LandVideoModule extends BaseVideoModule implements CompoundButton.O
                     } else {
                         mRemoteToolsLl.setVisibility(View.GONE);
                     }
-                    updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, audioWidth,
-                            audioHeight);
+                    updateVideoViewParams(mRemoteRootView, mRemoteVideoView, false, videoWidth,
+                            videoHeight);
                 }
                 break;
             case R.id.live_remote_tools_mirror_iv:

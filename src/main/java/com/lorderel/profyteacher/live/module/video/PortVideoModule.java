@@ -494,12 +494,12 @@ public class PortVideoModule extends BaseVideoModule implements CompoundButton.O
             }
 
             @Override
-            public void onUserMuteVideo(final int uid, final boolean enabled) {
-                super.onUserEnableVideo(uid, enabled);
+            public void onUserMuteVideo(final int uid, final boolean muted) {
+                super.onUserEnableVideo(uid, muted);
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (enabled) {
+                        if (muted) {
                             ViewGroup view = null;
                             if (isBigShowSelf) {
                                 view = mSmallVideoView;
