@@ -118,7 +118,7 @@ public class WhiteBoardModule extends BaseModule {
         // initView must run first, because the whiteboard setup below reads the views and tables
         // it creates.
         initView();
-        initWhiteBroadAnd();
+        initWhiteBoardAndJoin();
     }
 
     /**
@@ -164,7 +164,7 @@ public class WhiteBoardModule extends BaseModule {
     /**
      *  初始化白板
      */
-    private void initWhiteBroadAnd() {
+    private void initWhiteBoardAndJoin() {
         // Controls start disabled, with the loading spinner shown, until the room reports the
         // connected phase.
         setButtonsEnable(false);

@@ -75,7 +75,7 @@ public class WhiteBoardModuleNew extends BaseModule {
         // through an open event.
         if(mLiveInfo.getBoardFlag()==2){
             //课程已开始
-            initWhiteBroadAnd(false);
+            initWhiteBoardAndJoin(false);
 
             mWhiteHintIv.setVisibility(View.GONE);
         }else{
@@ -110,7 +110,7 @@ public class WhiteBoardModuleNew extends BaseModule {
     /**
      * 初始化白板房间并链接
      */
-    private void initWhiteBroadAnd(boolean isFirst){
+    private void initWhiteBoardAndJoin(boolean isFirst){
         // A non-null SDK means the room was already joined or is being joined; a failed join and
         // the refresh handler clear mWhiteSdk, so this guard lets a rejoin through.
         if(mWhiteSdk!=null){
@@ -174,11 +174,11 @@ public class WhiteBoardModuleNew extends BaseModule {
                             @Override
                             public void run() {
                                 if(viewMode==ViewMode.Freedom){
-                                    setWhiteBroadEnable(false);
+                                    disableWhiteBoardCamera(false);
                                     setToolsShow(true);
                                     showToast("老师已关闭演讲模式，画板功能恢复");
                                 }else if(viewMode==ViewMode.Follower){
-                                    setWhiteBroadEnable(true);
+                                    disableWhiteBoardCamera(true);
                                     setToolsShow(false);
                                     initWhiteTools();
                                     showToast("老师已开启演讲模式，画板功能暂时被禁用");
@@ -378,7 +378,7 @@ public class WhiteBoardModuleNew extends BaseModule {
     @Subscribe
     public void onAction(OpenTeacherWhiteAction action){
         mWhiteHintIv.setVisibility(View.GONE);
-        initWhiteBroadAnd(false);
+        initWhiteBoardAndJoin(false);
     }
 
     /**
@@ -387,7 +387,7 @@ public class WhiteBoardModuleNew extends BaseModule {
     @Subscribe
     public void onAction(OpenStudentWhiteAction action){
         mWhiteHintIv.setVisibility(View.GONE);
-        initWhiteBroadAnd(true);
+        initWhiteBoardAndJoin(true);
         mLiveInfo.setBoardFlag(2);
     }
 
@@ -411,7 +411,7 @@ public class WhiteBoardModuleNew extends BaseModule {
             mWhiteSdk.releasePlayer();
         }
         mWhiteSdk=null;
-        initWhiteBroadAnd(true);
+        initWhiteBoardAndJoin(true);
     }
 
     @Override
@@ -430,11 +430,11 @@ public class WhiteBoardModuleNew extends BaseModule {
     }
 
     /**
-     * @param enable 是否禁止移动缩放白板视角
+     * @param disable 是否禁止移动缩放白板视角
      */
-    private void setWhiteBroadEnable(boolean enable){
+    private void disableWhiteBoardCamera(boolean disable){
         if(room!=null){
-            room.disableCameraTransform(enable);
+            room.disableCameraTransform(disable);
         }
     }
 
