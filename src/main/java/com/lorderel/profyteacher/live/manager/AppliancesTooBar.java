@@ -115,9 +115,9 @@ public class AppliancesTooBar {
     private void onClickApplianceButton(String applianceName) {
 
         if (room != null) {
-            MemberState memberState2 = new MemberState();
-            memberState2.setCurrentApplianceName(applianceName);
-            room.setMemberState(memberState2);
+            MemberState memberState = new MemberState();
+            memberState.setCurrentApplianceName(applianceName);
+            room.setMemberState(memberState);
         }
 
     }

@@ -151,7 +151,7 @@ public class MusicImageTable extends BaseModule {
         if (room != null && (mWaitList != null && mWaitList.size() != 0)) {
             // The scene directory is a fresh random id, so images added again get their own
             // directory. Example: three images become scenes "1", "2" and "3" under it.
-            String randomId = "/music library/" + UUID.randomUUID();
+            String sceneDirectory = "/music library/" + UUID.randomUUID();
             Scene[] scenes = new Scene[mWaitList.size()];
             Scene scene;
             MusicImageInfo info;
@@ -172,9 +172,9 @@ public class MusicImageTable extends BaseModule {
             }
             // Index 0 puts the scenes at the start of that directory; the board then shows the
             // first one.
-            room.putScenes(randomId, scenes, 0);//必须设置路径（路径用随机的ID）
-            room.setScenePath(randomId + "/1");//设置场景路径
-            setWhite(scenes[0].getPpt().getWidth(), scenes[0].getPpt().getHeight());//白板动作，切换为抓手工具
+            room.putScenes(sceneDirectory, scenes, 0);//必须设置路径（路径用随机的ID）
+            room.setScenePath(sceneDirectory + "/1");//设置场景路径
+            setHandTool(scenes[0].getPpt().getWidth(), scenes[0].getPpt().getHeight());//白板动作，切换为抓手工具
             EventBus.getDefault().post(new ChangeWhiteIndexAction(1));//改变指示
             // Cleared only after the scenes are put, so a later call does not add the same images
             // again.
@@ -186,7 +186,7 @@ public class MusicImageTable extends BaseModule {
     /**
      * Switches this member's tool to the hand.
      */
-    private void setWhite(double width, double height) {
+    private void setHandTool(double width, double height) {
         MemberState memberState = new MemberState();
         memberState.setCurrentApplianceName("hand");
         room.setMemberState(memberState);

@@ -184,16 +184,16 @@ public class SlidesTableNew extends BaseModule {
         double pptPageWidth = mCurrentScene.getPpt().getWidth();
         double pptPageHeight = mCurrentScene.getPpt().getHeight();
 
-        boolean isAppearance = false;
+        boolean isPageWider = false;
 
         if ((pptPageHeight / pptPageWidth) < ((double) mWhiteHeight / mWhiteWidth)) {
-            isAppearance = true;
+            isPageWider = true;
         }
 
         ContentModeConfig minContentModeConfig = new ContentModeConfig();
         ContentModeConfig maxContentModeConfig = new ContentModeConfig();
         maxContentModeConfig.setScale(5D);
-        if (isAppearance) {
+        if (isPageWider) {
             minContentModeConfig.setMode(ContentModeConfig.ScaleMode.CENTER_INSIDE);
             maxContentModeConfig.setMode(ContentModeConfig.ScaleMode.CENTER_INSIDE_SCALE);
         } else {
@@ -209,7 +209,7 @@ public class SlidesTableNew extends BaseModule {
         bound.setMaxContentMode(maxContentModeConfig);
         bound.setWidth(pptPageWidth);
         bound.setHeight(pptPageHeight);
-        if (isAppearance) {
+        if (isPageWider) {
             bound.setCenterX(0D);
             bound.setCenterY(centerY);
         } else {

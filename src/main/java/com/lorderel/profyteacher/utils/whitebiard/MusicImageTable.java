@@ -50,12 +50,12 @@ public class MusicImageTable {
         mList = new ArrayList<>();
         // The first entry (true) carries the student images, and the second carries the level
         // list. convert branches on isStudent to pick the tap action.
-        MusicItemInfo itemInfo1 = new MusicItemInfo(true);
-        itemInfo1.setImageList(mLiveInfo.getImageList());
-        mList.add(itemInfo1);
-        MusicItemInfo itemInfo2 = new MusicItemInfo(false);
-        itemInfo2.setLevelList(mLiveInfo.getMusicLevelList());
-        mList.add(itemInfo2);
+        MusicItemInfo studentItem = new MusicItemInfo(true);
+        studentItem.setImageList(mLiveInfo.getImageList());
+        mList.add(studentItem);
+        MusicItemInfo levelItem = new MusicItemInfo(false);
+        levelItem.setLevelList(mLiveInfo.getMusicLevelList());
+        mList.add(levelItem);
     }
 
     private void initView() {
@@ -149,18 +149,18 @@ public class MusicImageTable {
     private void addImagesToWhite(String scenePath, ArrayList<MusicImageInfo> imageInfoList) {
         if (room != null) {
             if (imageInfoList != null && !imageInfoList.isEmpty()) {
-                Scene[] scene = new Scene[imageInfoList.size()];
+                Scene[] scenes = new Scene[imageInfoList.size()];
                 for (int i = 0; i < imageInfoList.size(); i++) {
                     MusicImageInfo imageInfo = imageInfoList.get(i);
                     // Scene names are 1-based, so three images give "1", "2" and "3". This is why
                     // the jump below targets "/1", the first page.
-                    Scene scene1 = new Scene(String.valueOf(i + 1));
+                    Scene scene = new Scene(String.valueOf(i + 1));
                     // Every page uses the same 450 by 600 size, whatever the image.
-                    scene1.setPpt(new PptPage(imageInfo.getImgPath(), 450.0, 600.0));
-                    scene[i] = scene1;
+                    scene.setPpt(new PptPage(imageInfo.getImgPath(), 450.0, 600.0));
+                    scenes[i] = scene;
                 }
                 // The scenes are inserted at index 0 of the directory at scenePath.
-                room.putScenes(scenePath, scene, 0);
+                room.putScenes(scenePath, scenes, 0);
                 room.setScenePath(scenePath +"/1");
             }else {
                 ToastUtils.makeShortToast("This directory is empty");
