@@ -24,7 +24,6 @@ import com.lorderel.profyteacher.entity.eventbus.OpenTeacherWhiteAction;
 import com.lorderel.profyteacher.entity.eventbus.SendOpenWhiteAction;
 import com.lorderel.profyteacher.network.HttpRequestListener;
 import com.lorderel.profyteacher.network.request.OpenWhiteBoardRequest;
-import com.lorderel.profyteacher.utils.ScreenUtils;
 import com.lorderel.profyteacher.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -161,9 +160,7 @@ public class MusicImageTable extends BaseModule {
                 info = mWaitList.get(i);
                 // Scene names start at 1, so the "/1" path below points to the first image.
                 scene = new Scene(String.valueOf(i + 1));
-                width = ScreenUtils.getRealScreenWidth(mContext);//可用的屏幕宽度
                 width = info.getWidth();
-                height = info.getWidth();
                 height = info.getHeight();//图片的实际高度
                 // The page takes the image's own width and height. The image path is passed for
                 // both path arguments.

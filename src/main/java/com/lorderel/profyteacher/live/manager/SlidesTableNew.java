@@ -294,8 +294,7 @@ public class SlidesTableNew extends BaseModule {
         // scenePath must contain '/'; with none, lastIndexOf gives -1 and substring throws. For
         // example, "/ppt/a/3" gives "/ppt/a".
         int indexStart = scenePath.lastIndexOf('/');
-        String scenePathDir = scenePath.substring(0, indexStart);
-        return scenePathDir;
+        return scenePath.substring(0, indexStart);
     }
 
     public void setWhiteWidthAndHeight(int width, int height) {

@@ -146,7 +146,6 @@ public class WhiteBoardModuleNew extends BaseModule {
 
                 if(memberState !=null){
                     String name = memberState.getCurrentApplianceName();
-                    int[] rgb = memberState.getStrokeColor();
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -317,9 +316,6 @@ public class WhiteBoardModuleNew extends BaseModule {
         // mode is then applied to the tool bar.
         memberState.setStrokeColor(new int[]{219,112,147});//设置画笔颜色
         room.setMemberState(memberState);
-
-        String name = memberState.getCurrentApplianceName();//当前工具名称
-        int[] rgb = memberState.getStrokeColor();//当前颜色
 
         BroadcastState broadcastState = room.getBroadcastState();
 
