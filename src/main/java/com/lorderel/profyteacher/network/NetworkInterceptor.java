@@ -87,8 +87,7 @@ public class NetworkInterceptor implements Interceptor {
         sBuilder.append(" \n");
         // Without a connection (an application interceptor), HTTP/1.1 is shown.
         Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
-        String requestStartMessage = "--> " + request.method() + " " + request.url() + " " + protocol;
-        sBuilder.append(requestStartMessage);
+        sBuilder.append("--> " + request.method() + " " + request.url() + " " + protocol);
         sBuilder.append("\n");
 
         Headers headers = request.headers();

@@ -56,14 +56,14 @@ public class NetworkInterceptor implements Interceptor {
             mLock.lock();
             // Logcat limits the length of one entry, so the text is written in pieces of at most 3
             // * 1024 = 3072 chars.
-            long minBorder = 3 * 1024;
+            int maxLogLength = 3 * 1024;
             do {
-                if (str.length() >= minBorder) {
+                if (str.length() >= maxLogLength) {
                     // Cut just after the last newline inside the first 3072 chars, so lines stay
                     // whole. With a newline at index 2999, the piece is 3000 chars long; with no
                     // newline, it is exactly 3072.
-                    int pos = str.subSequence(0, (int) minBorder).toString().lastIndexOf('\n');
-                    pos = pos >= 0 ? pos + 1 : (int) minBorder;
+                    int pos = str.subSequence(0, maxLogLength).toString().lastIndexOf('\n');
+                    pos = pos >= 0 ? pos + 1 : maxLogLength;
                     Log.i(LORDEREL_NETWORK, str.subSequence(0, pos).toString());
                     str = str.subSequence(pos, str.length());
                 } else {
