@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The network layer's rules (BaseRequest and both answer wrappers) and L7, the forced logout. */
+/** The network layer's rules (BaseRequest and both answer wrappers) and the forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
 
@@ -73,7 +73,7 @@ public class NetworkRulesTest {
         return seen;
     }
 
-    /** L7: an answer "logged in elsewhere" (-4 old, -1 new) ends the session and reopens the splash. */
+    /** An answer "logged in elsewhere" (-4 old, -1 new) ends the session and reopens the splash. */
     @Test
     public void loggedInElsewhereClearsSessionAndReopensSplash() {
         Application app = RuntimeEnvironment.getApplication();
