@@ -183,7 +183,7 @@ public class StubServer {
             Req r = new Req(ex);
             JSONObject env;
             try {
-                World.Answer a = old ? w.old(path, r) : w.neu(path, r);
+                World.Answer a = old ? w.oldApi(path, r) : w.newApi(path, r);
                 if (a == null) {
                     send(ex, 404, "text/plain; charset=utf-8", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
                     return;

@@ -165,7 +165,7 @@ class World {
 
     // ------------------------------------------------------------------ old API
 
-    synchronized Answer old(String path, Req r) {
+    synchronized Answer oldApi(String path, Req r) {
         switch (path) {
             case "user/login/account":
                 return loginPassword(r);
@@ -582,7 +582,7 @@ class World {
 
     // ------------------------------------------------------------------ new API
 
-    synchronized Answer neu(String path, Req r) {
+    synchronized Answer newApi(String path, Req r) {
         String base = newBase(r);
         switch (path) {
             case "spi/works/comprehensiveSearch":
