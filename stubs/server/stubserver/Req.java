@@ -41,14 +41,14 @@ class Req {
     }
 
     /** A form field, "" when absent. */
-    String f(String name) {
+    String field(String name) {
         String v = fields.get(name);
         return v == null ? "" : v.trim();
     }
 
-    int i(String name, int def) {
+    int intField(String name, int def) {
         try {
-            return Integer.parseInt(f(name));
+            return Integer.parseInt(field(name));
         } catch (NumberFormatException e) {
             return def;
         }

@@ -202,7 +202,7 @@ class World {
             case "lesson/teacherInsert":
                 return createLesson(me, r);
             case "lesson/getLiveToken": {
-                Lesson l = lessonOf(me, r.f("id"));
+                Lesson l = lessonOf(me, r.field("id"));
                 JSONObject info = liveInfo(me, l);
                 // the score drawer of the old lesson screen: the student's photos and the library
                 info.put("imageList", photosOf(l, l.studentId, newBase(r)));
@@ -210,13 +210,13 @@ class World {
                 return ok(info);
             }
             case "lesson/getLastTime":
-                return ok(Math.max(0, lessonOf(me, r.f("id")).end - now()));
+                return ok(Math.max(0, lessonOf(me, r.field("id")).end - now()));
             case "lesson/getListForPager":
                 return lessonList(me, r);
             case "lesson/teacherDelete":
                 return deleteLesson(me, r);
             case "lesson/getById": {
-                Lesson l = lessonOf(me, r.f("id"));
+                Lesson l = lessonOf(me, r.field("id"));
                 JSONObject info = lessonInfo(l);
                 JSONArray files = new JSONArray();
                 for (String side : new String[]{l.teacherId, l.studentId}) {
@@ -226,8 +226,8 @@ class World {
                 return ok(info);
             }
             case "lesson/setComment": {
-                Lesson l = lessonOf(me, r.f("lessonId"));
-                l.comment = r.f("comment");
+                Lesson l = lessonOf(me, r.field("lessonId"));
+                l.comment = r.field("comment");
                 return ok("保存成功", null);
             }
             case "user/getBeforeStudent":
@@ -237,10 +237,10 @@ class World {
             case "user/update":
                 return updateUser(me, r);
             case "user/changePassword":
-                if (r.f("password").length() < 6) {
+                if (r.field("password").length() < 6) {
                     throw new Fail("密码最少需要6位");
                 }
-                me.put("password", r.f("password"));
+                me.put("password", r.field("password"));
                 return ok("修改成功", null);
             case "logout/insert":
                 return cancelAccount(me, r);
@@ -261,17 +261,17 @@ class World {
     }
 
     private static String token(Req r) {
-        if (!r.f("accessToken").isEmpty()) {
-            return r.f("accessToken");
+        if (!r.field("accessToken").isEmpty()) {
+            return r.field("accessToken");
         }
         return !r.header("accessToken").isEmpty() ? r.header("accessToken") : r.header("token");
     }
 
     private Answer loginPassword(Req r) {
-        String name = r.f("account");
+        String name = r.field("account");
         for (JSONObject a : accounts.values()) {
             if ((name.equals(a.getString("account")) || name.equals(a.getString("phone")))
-                    && !s(a, "password").isEmpty() && s(a, "password").equals(r.f("password"))) {
+                    && !stringOrEmpty(a, "password").isEmpty() && stringOrEmpty(a, "password").equals(r.field("password"))) {
                 return ok("登录成功", login(a));
             }
         }
@@ -279,10 +279,10 @@ class World {
     }
 
     private Answer sendCode(Req r) {
-        if (r.f("server").isEmpty() || r.f("token").isEmpty()) {
+        if (r.field("server").isEmpty() || r.field("token").isEmpty()) {
             throw new Fail("人机验证未通过");
         }
-        String phone = r.f("phone");
+        String phone = r.field("phone");
         if (!phone.matches("\\d{5,15}")) {
             throw new Fail("手机号格式不正确");
         }
@@ -291,18 +291,18 @@ class World {
         c.sentAt = now();
         c.expiresAt = c.sentAt + settings.getIntValue("smsCodeMinutes") * MINUTE;
         codes.put(phone, c);
-        log("SMS to +" + r.f("areaCode") + " " + phone + ": 【Profy】您的验证码为" + c.code + "，"
+        log("SMS to +" + r.field("areaCode") + " " + phone + ": 【Profy】您的验证码为" + c.code + "，"
                 + settings.getIntValue("smsCodeMinutes") + "分钟内有效。");
         return ok("验证码已发送", null);
     }
 
     private Answer loginCode(Req r) {
-        JSONObject a = byPhone(r.f("phone"));
-        if (a == null || (!r.f("areaCode").isEmpty() && !r.f("areaCode").equals(a.getString("areaCode")))) {
+        JSONObject a = byPhone(r.field("phone"));
+        if (a == null || (!r.field("areaCode").isEmpty() && !r.field("areaCode").equals(a.getString("areaCode")))) {
             throw new Fail("该手机号未注册");
         }
-        Code c = codes.get(r.f("phone"));
-        if (c == null || c.used || now() > c.expiresAt || !c.code.equals(r.f("checkCode"))) {
+        Code c = codes.get(r.field("phone"));
+        if (c == null || c.used || now() > c.expiresAt || !c.code.equals(r.field("checkCode"))) {
             throw new Fail("验证码错误或已过期");
         }
         c.used = true;
@@ -312,12 +312,12 @@ class World {
     private Answer loginOneKey(Req r) {
         String plain;
         try {
-            plain = new String(Base64.getUrlDecoder().decode(r.f("token")), StandardCharsets.UTF_8);
+            plain = new String(Base64.getUrlDecoder().decode(r.field("token")), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             throw new Fail("一键登录校验失败");
         }
         String[] parts = plain.split(":", 3);
-        if (parts.length != 3 || !parts[0].equals("gysdk") || !parts[1].equals(r.f("gyuid"))) {
+        if (parts.length != 3 || !parts[0].equals("gysdk") || !parts[1].equals(r.field("gyuid"))) {
             throw new Fail("一键登录校验失败");
         }
         JSONObject a = byPhone(parts[2]);
@@ -353,13 +353,13 @@ class World {
     private JSONObject person(JSONObject a, String token) {
         return StubServer.obj("idInInt", a.getIntValue("idInInt"), "id", a.getString("id"),
                 "accessToken", token == null ? "" : token, "type", vipUntil(a.getString("id")) > now() ? 1 : 0,
-                "name", s(a, "name"), "lastName", s(a, "lastName"), "firstName", s(a, "firstName"),
-                "sex", s(a, "sex"), "age", s(a, "age"), "phone", s(a, "phone"), "email", s(a, "email"),
-                "bankCard", s(a, "bankCard"), "bank", s(a, "bank"), "account", s(a, "account"),
-                "password", "", "reward", s(a, "reward"));
+                "name", stringOrEmpty(a, "name"), "lastName", stringOrEmpty(a, "lastName"), "firstName", stringOrEmpty(a, "firstName"),
+                "sex", stringOrEmpty(a, "sex"), "age", stringOrEmpty(a, "age"), "phone", stringOrEmpty(a, "phone"), "email", stringOrEmpty(a, "email"),
+                "bankCard", stringOrEmpty(a, "bankCard"), "bank", stringOrEmpty(a, "bank"), "account", stringOrEmpty(a, "account"),
+                "password", "", "reward", stringOrEmpty(a, "reward"));
     }
 
-    private static String s(JSONObject o, String key) {
+    private static String stringOrEmpty(JSONObject o, String key) {
         String v = o.getString(key);
         return v == null ? "" : v;
     }
@@ -394,24 +394,24 @@ class World {
     /** ClassDetailInfo. */
     private JSONObject lessonInfo(Lesson l) {
         JSONObject t = accounts.get(l.teacherId), st = accounts.get(l.studentId);
-        return StubServer.obj("id", l.id, "teacherId", l.teacherId, "teacherName", s(t, "name"),
-                "studentId", l.studentId, "studentName", s(st, "name"), "studentAccount", s(st, "account"),
+        return StubServer.obj("id", l.id, "teacherId", l.teacherId, "teacherName", stringOrEmpty(t, "name"),
+                "studentId", l.studentId, "studentName", stringOrEmpty(st, "name"), "studentAccount", stringOrEmpty(st, "account"),
                 "startTimeForOther", l.start, "endTimeForOther", l.end, "status", status(l), "type", l.type,
                 "duration", (l.end - l.start) / MINUTE, "comment", l.comment);
     }
 
     private Answer createLesson(JSONObject me, Req r) {
-        if (me.getIntValue("userType") != 1 || !me.getString("id").equals(r.f("teacherId"))) {
+        if (me.getIntValue("userType") != 1 || !me.getString("id").equals(r.field("teacherId"))) {
             throw new Fail("只有老师本人可以排课");
         }
-        JSONObject student = accounts.get(r.f("studentId"));
+        JSONObject student = accounts.get(r.field("studentId"));
         if (student == null || student.getIntValue("userType") != 0) {
             throw new Fail("学生不存在");
         }
         long start, end;
         try {
-            start = Long.parseLong(r.f("startTime"));
-            end = Long.parseLong(r.f("endTime"));
+            start = Long.parseLong(r.field("startTime"));
+            end = Long.parseLong(r.field("endTime"));
         } catch (NumberFormatException e) {
             throw new Fail("课程时间不正确");
         }
@@ -442,7 +442,7 @@ class World {
         for (Lesson l : lessons.values()) {
             overlap |= l.teacherId.equals(teacherId) && l.start < end && start < l.end;
         }
-        Lesson l = newLesson(teacherId, student.getString("id"), r.i("type", 1), start, end);
+        Lesson l = newLesson(teacherId, student.getString("id"), r.intField("type", 1), start, end);
         log("lesson " + l.id + " created for teacher " + teacherId + (overlap ? " (overlaps)" : ""));
         return new Answer(overlap ? 2 : 1, overlap ? "排课成功，与已有课程时间重叠" : "排课成功", lessonInfo(l), null);
     }
@@ -471,11 +471,11 @@ class World {
 
     private Answer lessonList(JSONObject me, Req r) {
         Set<Integer> states = new HashSet<>();
-        Matcher m = Pattern.compile("-?\\d+").matcher(r.f("filters[status]"));
+        Matcher m = Pattern.compile("-?\\d+").matcher(r.field("filters[status]"));
         while (m.find()) {
             states.add(Integer.parseInt(m.group()));
         }
-        String teacherId = r.f("filters[teacherId]"), studentId = r.f("filters[studentId]");
+        String teacherId = r.field("filters[teacherId]"), studentId = r.field("filters[studentId]");
         List<Lesson> list = new ArrayList<>();
         for (Lesson l : lessons.values()) {
             boolean mine = l.teacherId.equals(me.getString("id")) || l.studentId.equals(me.getString("id"));
@@ -486,7 +486,7 @@ class World {
             }
         }
         Comparator<Lesson> order = Comparator.comparingLong(l -> l.start);
-        list.sort("desc".equalsIgnoreCase(r.f("order")) ? order.reversed() : order);
+        list.sort("desc".equalsIgnoreCase(r.field("order")) ? order.reversed() : order);
         JSONArray rows = new JSONArray();
         for (Lesson l : list) {
             rows.add(lessonInfo(l));
@@ -495,7 +495,7 @@ class World {
     }
 
     private Answer deleteLesson(JSONObject me, Req r) {
-        Lesson l = lessons.get(r.f("id"));
+        Lesson l = lessons.get(r.field("id"));
         if (l == null || !l.teacherId.equals(me.getString("id"))) {
             throw new Fail("课程不存在");
         }
@@ -505,7 +505,7 @@ class World {
     }
 
     private Answer students(JSONObject me, Req r) {
-        String teacherId = r.f("teacherId").isEmpty() ? me.getString("id") : r.f("teacherId");
+        String teacherId = r.field("teacherId").isEmpty() ? me.getString("id") : r.field("teacherId");
         if (!teacherId.equals(me.getString("id"))) {
             throw new Fail("无权查看");
         }
@@ -523,11 +523,11 @@ class World {
 
     private Answer findUser(Req r) {
         Set<Integer> types = new HashSet<>();
-        Matcher m = Pattern.compile("-?\\d+").matcher(r.f("type"));
+        Matcher m = Pattern.compile("-?\\d+").matcher(r.field("type"));
         while (m.find()) {
             types.add(Integer.parseInt(m.group()));
         }
-        String name = r.f("account");
+        String name = r.field("account");
         for (JSONObject a : accounts.values()) {
             if ((name.equals(a.getString("account")) || name.equals(a.getString("phone")))
                     && (types.isEmpty() || types.contains(a.getIntValue("userType")))) {
@@ -538,24 +538,24 @@ class World {
     }
 
     private Answer updateUser(JSONObject me, Req r) {
-        if (!me.getString("id").equals(r.f("id"))) {
+        if (!me.getString("id").equals(r.field("id"))) {
             throw new Fail("无权修改该用户");
         }
         Set<String> allowed = Set.of("name", "firstName", "lastName", "sex", "age", "phone", "email", "bank", "bankCard");
-        for (String f : r.f("fields").split(",")) {
+        for (String f : r.field("fields").split(",")) {
             f = f.trim();
             if (allowed.contains(f) && r.fields.containsKey(f)) {
-                if (f.equals("email") && !r.f(f).isEmpty() && !r.f(f).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                if (f.equals("email") && !r.field(f).isEmpty() && !r.field(f).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                     throw new Fail("邮箱格式不正确");
                 }
-                me.put(f, r.f(f));
+                me.put(f, r.field(f));
             }
         }
         return ok("保存成功", person(me, tokenOf.get(me.getString("id"))));
     }
 
     private Answer cancelAccount(JSONObject me, Req r) {
-        if (!r.f("userId").isEmpty() && !r.f("userId").equals(me.getString("id"))) {
+        if (!r.field("userId").isEmpty() && !r.field("userId").equals(me.getString("id"))) {
             throw new Fail("无权注销该账号");
         }
         for (JSONObject c : cancellations) {
@@ -573,10 +573,10 @@ class World {
         if (r.fileBytes == null) {
             throw new Fail("请上传日志文件");
         }
-        logs.add(StubServer.obj("userId", me.getString("id"), "lessonId", r.f("lessonId"),
+        logs.add(StubServer.obj("userId", me.getString("id"), "lessonId", r.field("lessonId"),
                 "fileName", r.fileName, "size", r.fileBytes.length, "text", new String(r.fileBytes, StandardCharsets.UTF_8)));
         log("log " + r.fileName + " (" + r.fileBytes.length + " bytes) from " + me.getString("account")
-                + " for lesson " + r.f("lessonId"));
+                + " for lesson " + r.field("lessonId"));
         return ok("上传成功", null);
     }
 
@@ -586,13 +586,13 @@ class World {
         String base = newBase(r);
         switch (path) {
             case "spi/works/comprehensiveSearch":
-                return ok(Catalogue.page(catalogue.searchAll(r.f("keyWord")), r.i("pageNum", 1), r.i("pageSize", 20)));
+                return ok(Catalogue.page(catalogue.searchAll(r.field("keyWord")), r.intField("pageNum", 1), r.intField("pageSize", 20)));
             case "spi/composer/composerSearch":
-                return ok(Catalogue.page(catalogue.searchComposers(r.f("keyWord")), r.i("pageNum", 1), r.i("pageSize", 20)));
+                return ok(Catalogue.page(catalogue.searchComposers(r.field("keyWord")), r.intField("pageNum", 1), r.intField("pageSize", 20)));
             case "spi/works/workSearch":
-                return ok(Catalogue.page(catalogue.searchWorks(r.f("keyWord")), r.i("pageNum", 1), r.i("pageSize", 20)));
+                return ok(Catalogue.page(catalogue.searchWorks(r.field("keyWord")), r.intField("pageNum", 1), r.intField("pageSize", 20)));
             case "spi/composer/composerDetail": {
-                JSONObject c = catalogue.composers.get(r.f("id"));
+                JSONObject c = catalogue.composers.get(r.field("id"));
                 if (c == null) {
                     throw new Fail("作曲家不存在");
                 }
@@ -600,14 +600,14 @@ class World {
             }
             case "spi/works/getWorkDetail": {
                 JSONObject me = newCaller(r, false);
-                JSONObject w = catalogue.works.get(r.f("id"));
+                JSONObject w = catalogue.works.get(r.field("id"));
                 if (w == null) {
                     throw new Fail("作品不存在");
                 }
                 return ok(catalogue.workDetail(w, musicId -> me != null && favs(me).containsKey(musicId)));
             }
             case "spi/works/getCompleteInfo": {
-                JSONObject o = catalogue.scores.containsKey(r.f("id")) ? catalogue.scores.get(r.f("id")) : catalogue.works.get(r.f("id"));
+                JSONObject o = catalogue.scores.containsKey(r.field("id")) ? catalogue.scores.get(r.field("id")) : catalogue.works.get(r.field("id"));
                 if (o == null) {
                     throw new Fail("乐谱不存在");
                 }
@@ -622,39 +622,39 @@ class World {
                 for (String id : ids) {
                     rows.add(catalogue.scoreAsProduction(catalogue.scores.get(id), base));
                 }
-                return ok(Catalogue.page(rows, r.i("pageNum", 1), r.i("pageSize", 20)));
+                return ok(Catalogue.page(rows, r.intField("pageNum", 1), r.intField("pageSize", 20)));
             }
             case "spi/io/preview": {
                 JSONObject me = newCaller(r, false);
-                JSONObject s = catalogue.scores.get(r.f("id"));
+                JSONObject s = catalogue.scores.get(r.field("id"));
                 if (s != null) {
                     return ok(StubServer.obj("index", 0, "list", catalogue.pages(s, base)));
                 }
-                if (lessons.containsKey(r.f("id"))) {
-                    Lesson l = lessonOf(me, r.f("id"));
+                if (lessons.containsKey(r.field("id"))) {
+                    Lesson l = lessonOf(me, r.field("id"));
                     return ok(StubServer.obj("index", 0, "list", photosOf(l, side(me, l), base)));
                 }
                 throw new Fail("乐谱不存在");
             }
             case "spi/up/getLessonScores": {
                 JSONObject me = newCaller(r, true);
-                Lesson l = lessonOf(me, r.f("lessonId"));
+                Lesson l = lessonOf(me, r.field("lessonId"));
                 String other = l.teacherId.equals(me.getString("id")) ? l.studentId : l.teacherId;
                 return ok(StubServer.obj("local", sideInfo(l, me.getString("id"), base), "remote", sideInfo(l, other, base)));
             }
             case "spi/up/addMusicToLesson": {
                 JSONObject me = newCaller(r, true);
-                Lesson l = lessonOf(me, r.f("lessonId"));
-                if (!catalogue.scores.containsKey(r.f("musicId"))) {
+                Lesson l = lessonOf(me, r.field("lessonId"));
+                if (!catalogue.scores.containsKey(r.field("musicId"))) {
                     throw new Fail("乐谱不存在");
                 }
-                l.score.put(me.getString("id"), r.f("musicId"));
+                l.score.put(me.getString("id"), r.field("musicId"));
                 return ok("增加成功", null);
             }
             case "spi/up/deleteLessonMusic": {
                 JSONObject me = newCaller(r, true);
-                Lesson l = lessonOf(me, r.f("lessonId"));
-                if (!r.f("musicId").equals(l.score.get(me.getString("id")))) {
+                Lesson l = lessonOf(me, r.field("lessonId"));
+                if (!r.field("musicId").equals(l.score.get(me.getString("id")))) {
                     throw new Fail("该乐谱不在本课中");
                 }
                 l.score.remove(me.getString("id"));
@@ -664,7 +664,7 @@ class World {
                 return upload(newCaller(r, false), r, base);
             case "spi/up/deleteLocalLessonMusic": {
                 JSONObject me = newCaller(r, false);
-                Photo p = photo(r.f("id"));
+                Photo p = photo(r.field("id"));
                 if (p == null || (me != null && !p.userId.equals(me.getString("id")))) {
                     throw new Fail("图片不存在");
                 }
@@ -673,15 +673,15 @@ class World {
             }
             case "spi/io/oneKeyDelFile": {
                 JSONObject me = newCaller(r, false);
-                Lesson l = lessonOf(me, r.f("lessonId"));
+                Lesson l = lessonOf(me, r.field("lessonId"));
                 String side = side(me, l);
                 photos.removeIf(p -> p.lessonId.equals(l.id) && p.userId.equals(side));
                 return ok("删除成功", null);
             }
             case "spi/lesson/setLiveBoard": {
                 JSONObject me = newCaller(r, true);
-                Lesson l = lessonOf(me, r.f("lessonId"));
-                l.boardFlag = r.i("boardFlag", l.boardFlag);
+                Lesson l = lessonOf(me, r.field("lessonId"));
+                l.boardFlag = r.intField("boardFlag", l.boardFlag);
                 return ok("成功", null);
             }
             case "spi/account/userAccountDetail": {
@@ -695,7 +695,7 @@ class World {
             case "spi/combo/comboList": {
                 JSONArray list = new JSONArray();
                 for (JSONObject c : combos) {
-                    if (r.f("type").isEmpty() || r.f("type").equals(c.getString("type"))) {
+                    if (r.field("type").isEmpty() || r.field("type").equals(c.getString("type"))) {
                         list.add(StubServer.obj("code", c.getString("code"), "totalFee", fee(c),
                                 "amount", c.getBigDecimal("amount"), "validPeriodName", c.getBigDecimal("validPeriodName"),
                                 "validPeriod", c.getIntValue("validPeriod"), "biz", c.getBooleanValue("preselected") ? 1 : 0));
@@ -720,8 +720,8 @@ class World {
             }
             return accounts.get(id);
         }
-        if (!r.f("userId").isEmpty()) {
-            JSONObject a = accounts.get(r.f("userId"));
+        if (!r.field("userId").isEmpty()) {
+            JSONObject a = accounts.get(r.field("userId"));
             if (a == null) {
                 throw new Fail(-1, "用户不存在，请重新登录");
             }
@@ -747,16 +747,16 @@ class World {
     }
 
     private Answer favourite(JSONObject me, Req r) {
-        if (!catalogue.scores.containsKey(r.f("id"))) {
+        if (!catalogue.scores.containsKey(r.field("id"))) {
             throw new Fail("乐谱不存在");
         }
-        if ("1".equals(r.f("flag"))) {
-            favs(me).remove(r.f("id"));
-            favs(me).put(r.f("id"), now());
+        if ("1".equals(r.field("flag"))) {
+            favs(me).remove(r.field("id"));
+            favs(me).put(r.field("id"), now());
             return ok("收藏成功", null);
         }
-        if ("2".equals(r.f("flag"))) {
-            favs(me).remove(r.f("id"));
+        if ("2".equals(r.field("flag"))) {
+            favs(me).remove(r.field("id"));
             return ok("取消成功", null);
         }
         throw new Fail("参数错误");
@@ -791,7 +791,7 @@ class World {
     }
 
     private Answer upload(JSONObject me, Req r, String base) {
-        Lesson l = lessonOf(me, r.f("lessonId"));
+        Lesson l = lessonOf(me, r.field("lessonId"));
         String side = side(me, l);
         if (r.fileBytes == null || r.fileBytes.length == 0) {
             throw new Fail("请选择图片");
@@ -804,7 +804,7 @@ class World {
         p.id = String.valueOf(++seq);
         p.lessonId = l.id;
         p.userId = side;
-        p.type = r.i("type", (int) count + 1);
+        p.type = r.intField("type", (int) count + 1);
         p.bytes = r.fileBytes;
         Png.describe(p, r.fileType);
         p.ext = p.contentType.equals("image/png") ? "png" : "jpg";
@@ -867,12 +867,12 @@ class World {
     }
 
     private Answer pay(JSONObject me, Req r) {
-        JSONObject c = combo(r.f("productCode"));
+        JSONObject c = combo(r.field("productCode"));
         if (c == null) {
             throw new Fail("套餐不存在");
         }
         try {
-            if (new BigDecimal(r.f("totalAmount")).compareTo(BigDecimal.valueOf(fee(c))) != 0) {
+            if (new BigDecimal(r.field("totalAmount")).compareTo(BigDecimal.valueOf(fee(c))) != 0) {
                 throw new Fail("订单金额不符");
             }
         } catch (NumberFormatException e) {
