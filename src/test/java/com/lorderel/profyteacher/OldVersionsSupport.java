@@ -20,7 +20,10 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** For the tests of C3, C4, C5, V5: lessons and photos at the stand-in server, a pull, a host. */
+/**
+ * For the tests of the older screens (the lesson cards, records, my scores, the old lesson screen):
+ * lessons and photos at the stand-in server, a pull, a host.
+ */
 public final class OldVersionsSupport {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";

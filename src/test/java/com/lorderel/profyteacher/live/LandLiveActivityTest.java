@@ -21,7 +21,7 @@ import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.live.LiveTestSupport.*;
 import static org.junit.Assert.*;
 
-/** V2 landscape lesson (type 3), opened as the calendar's enterCourse opens it, on a 1280x720 landscape phone. */
+/** The landscape lesson (type 3), opened as the calendar's enterCourse opens it, on a 1280x720 landscape phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class LandLiveActivityTest {

@@ -38,7 +38,7 @@ import static com.lorderel.profyteacher.live.LiveTestSupport.onSdkThread;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V5: the old lesson screen, LiveActivity with WhiteBoardModule and VideoModule. */
+/** The old lesson screen, LiveActivity with WhiteBoardModule and VideoModule. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -35,7 +35,7 @@ import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.live.LiveTestSupport.*;
 import static org.junit.Assert.*;
 
-/** V1 portrait lesson and V4 subtitles, opened as the calendar's enterCourse opens them. */
+/** The portrait lesson and its subtitles, opened as the calendar's enterCourse opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PortLiveActivityTest {
 

@@ -34,7 +34,7 @@ import static com.lorderel.profyteacher.AppTestSupport.*;
 import static com.lorderel.profyteacher.live.LiveTestSupport.*;
 import static org.junit.Assert.*;
 
-/** V3 whiteboard in the portrait lesson: the teacher's score on the board, tools, the student's side. */
+/** The whiteboard in the portrait lesson: the teacher's score on the board, tools, the student's side. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteBoardTest {
 
